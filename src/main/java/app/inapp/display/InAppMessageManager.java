@@ -1,0 +1,290 @@
+package app.inapp.display;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.browser.customtabs.CustomTabsIntent;
+
+import app.sdk.core.event.TrackingEvent;
+import app.sdk.core.inapp.BaseMessageManager;
+import app.sdk.core.inapp.ButtonCallback;
+import app.sdk.core.inapp.di.MessageComponent;
+import app.sdk.core.inapp.di.MessageModule;
+import app.sdk.core.inapp.listener.MessageListener;
+import app.sdk.core.inapp.support.MessageAnimator;
+import app.sdk.core.inapp.support.TimerTask;
+import app.sdk.core.inapp.view.BottomMessageView;
+import app.sdk.core.inapp.view.FullscreenMessageView;
+import app.sdk.core.inapp.view.MessageView;
+import app.sdk.core.inapp.view.TopMessageView;
+import app.sdk.core.inapp.view.factory.MessageFactory;
+import app.sdk.core.prefs.PreferenceKeys;
+import app.sdk.core.util.IntentFactory;
+
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
+import io.zalvitra.message.Zalvitra;
+import io.zalvitra.message.ZalvitraTerminationService;
+import io.zalvitra.message.R;
+import io.zalvitra.message.inappmessage.ButtonType;
+import io.zalvitra.message.inappmessage.ClickType;
+import io.zalvitra.message.inappmessage.MessageType;
+import io.zalvitra.message.inappmessage.model.InAppMessage;
+import io.zalvitra.message.inappmessage.model.MessageButton;
+import io.zalvitra.message.utils.LoggerUtils;
+
+import javax.inject.Inject;
+
+/**
+ * Process-wide singleton that drives one in-app message at a time: show() builds the view,
+ * MessageShowTask wires it, WindowAddTask adds the window, dismiss paths remove it. Those classes
+ * read and write these public fields directly.
+ */
+public class InAppMessageManager extends BaseMessageManager {
+
+    public static final String TAG = LoggerUtils.createTag(InAppMessageManager.class);
+
+    // window flags for the message type without gravity
+    public static int windowFlags = 327938;
+
+    // window flags for the message types placed by gravity
+    public int flags = 65576;
+
+    /**
+     * Both timers are cancelled whenever the message window is removed.
+     */
+    public final TimerTask showTimer = new TimerTask();
+    public final TimerTask dismissTimer = new TimerTask();
+    public final MessageWindowHolder windowHolder = new MessageWindowHolder();
+
+    public MessageFactory messageFactory;
+
+    public final MessageAnimator animator = new MessageAnimator();
+
+    public InAppMessage inAppMessage;
+
+    public String campaignId;
+    public String messageId;
+
+    public MessageListener listener;
+    public MessageView messageView;
+
+    public static InAppMessageManager getInstance() {
+        return InAppMessageManager.InstanceHolder.INSTANCE;
+    }
+
+    @Inject
+    public InAppMessageManager() {
+    }
+
+    /**
+     * A newly created activity removes any message window left over and stops both timers, so no
+     * timer acts on a stale window.
+     */
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        if (windowHolder.isShowing()) {
+            windowHolder.removeMessageView(activity);
+
+            showTimer.cancel();
+            dismissTimer.cancel();
+        }
+
+        // Opened once, from the first created activity, and reused; onActivityResumed writes the
+        // first-run flag through it.
+        if (sharedPreferences == null) {
+            sharedPreferences = activity.getSharedPreferences(PreferenceKeys.PREFERENCES_NAME, 0);
+        }
+    }
+
+    public void onActivityStarted(Activity activity) { }
+
+    public void onActivityResumed(Activity activity) {
+        preferenceKeys = new PreferenceKeys(activity.getApplicationContext());
+
+        // A missing key reads false, so a fresh install takes the first-launch branch once; that
+        // branch then stores true.
+        boolean firstRun = preferenceKeys.preferences.getBoolean(PreferenceKeys.FIRST_RUN_KEY, false);
+        String inAppMessages = preferenceKeys.preferences.getString(PreferenceKeys.IN_APP_MESSAGES_KEY, "");
+
+        if (resumeTimer != null) {
+            resumeTimer.cancel();
+            resumeTimer = null;
+        }
+
+        if (pauseTimer != null) {
+            pauseTimer.cancel();
+            pauseTimer = null;
+        }
+
+        // An empty string means no stored messages. A stored list replaces the running message
+        // timer and must parse as a JSON array, or the cast fails.
+        if (!inAppMessages.isEmpty()) {
+            Zalvitra zalvitra = Zalvitra.getInstance();
+            if (zalvitra.messageTimer != null) {
+                zalvitra.messageTimer.cancel();
+                zalvitra.messageTimer = null;
+            }
+            JsonArray inAppMessagesList = (JsonArray) JsonParser.parseString(inAppMessages);
+            Zalvitra.getInstance().setMessages(inAppMessagesList);
+        }
+
+        // Runs once per install: marks first run done, reports first launch and starts
+        // ZalvitraTerminationService.
+        if (!firstRun) {
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            PreferenceKeys.putBoolean(editor, PreferenceKeys.FIRST_RUN_KEY, true);
+            editor.apply();
+            Zalvitra.getInstance().onFirstLaunch();
+
+            Intent intent = new Intent(activity, ZalvitraTerminationService.class);
+            activity.startService(intent);
+        }
+    }
+
+    public void onActivityPaused(Activity activity) {
+
+    }
+
+    /**
+     * Removes the message window when any activity is destroyed; dismiss() ignores the call if
+     * nothing is showing.
+     */
+    public void onActivityDestroyed(Activity activity) {
+        dismiss(activity);
+    }
+
+    /**
+     * Fields are assigned before the null check, so even a null message replaces the previous
+     * message, ids and listener.
+     */
+    public void show(Activity activity, InAppMessage message, String campaignId, String messageId, MessageListener listener) {
+        this.inAppMessage = message;
+
+        this.campaignId = campaignId;
+        this.messageId = messageId;
+
+        this.listener = listener;
+
+        if (inAppMessage == null) {
+            LoggerUtils.error(TAG, activity.getString(R.string.ZALVITRA_IN_APP_MESSAGE_DISPLAY_SHOW_ACTIVE_MESSAGE_IS_NULL));
+            return;
+        }
+
+        if (messageFactory == null) {
+            messageFactory = new MessageFactory(activity.getApplication());
+        }
+
+        MessageType messageType = inAppMessage.getMessageType();
+        // Ordinals 0, 1 and 2 map to fullscreen, top and bottom views; WindowAddTask relies on the
+        // same mapping. Other types log an error, keep the previous messageView and show nothing.
+        switch (messageType.ordinal()) {
+            case 0:
+                messageView = (FullscreenMessageView) ((MessageComponent) new MessageComponent.Builder()
+                        .messageModule(new MessageModule(inAppMessage, messageFactory.application))
+                        .build()).fullscreenViewProvider.get();
+                break;
+            case 1:
+                messageView = (TopMessageView) ((MessageComponent) new MessageComponent.Builder()
+                        .messageModule(new MessageModule(inAppMessage, messageFactory.application))
+                        .build()).topViewProvider.get();
+                break;
+            case 2:
+                messageView = (BottomMessageView) ((MessageComponent) new MessageComponent.Builder()
+                        .messageModule(new MessageModule(inAppMessage, messageFactory.application))
+                        .build()).bottomViewProvider.get();
+                break;
+            default:
+                LoggerUtils.error(TAG, activity.getString(R.string.ZALVITRA_IN_APP_MESSAGE_DISPLAY_SHOW_ACTIVE_NOT_FOUND_MESSAGE_TYPE));
+                return;
+        }
+
+        // View.post runs MessageShowTask on the UI thread once the content view is attached. The
+        // task reads messageView when it runs, so a second show() before then replaces the view it
+        // wires.
+        activity.findViewById(android.R.id.content).post(new MessageShowTask(this, activity, messageType));
+    }
+
+    /**
+     * No-op unless a window is showing. Clearing inAppMessage and listener is left to callers.
+     */
+    public final void dismiss(Activity activity) {
+        if (!windowHolder.isShowing()) {
+            return;
+        }
+
+        windowHolder.removeMessageView(activity);
+
+        showTimer.cancel();
+        dismissTimer.cancel();
+    }
+
+    public final View.OnClickListener createButtonClickListener(final Activity activity, MessageButton button) {
+        // Positive with a URL opens a Custom Tab and tracks that URL; positive without one runs
+        // the button's own listener or starts its named activity, tracking no URL; any other
+        // button tracks a close with no id. Every click then dismisses and clears state.
+        return view -> {
+            if (listener != null) {
+                // the listener is a ButtonCallback, whose dismiss handling only creates a task
+                ButtonCallback callback = (ButtonCallback) listener;
+                new TaskCompletionSource<>().getTask();
+            }
+
+            String trackingId = null;
+            String trackingType = null;
+            String trackingUrl = null;
+
+            if (button.getButtonType().equals(ButtonType.POSITIVE)) {
+                trackingUrl = button.getEventUrl();
+                trackingType = ClickType.banner.name();
+                trackingId = button.getTrackingId();
+
+                if (!TextUtils.isEmpty(button.getEventUrl())) {
+                    CustomTabsIntent intent = new CustomTabsIntent.Builder()
+                            .setShowTitle(true)
+                            .build();
+                    intent.launchUrl(activity, Uri.parse(trackingUrl));
+                } else {
+                    // Local name shadows the manager's listener field; this is the button's own
+                    // handler.
+                    View.OnClickListener listener = button.getOnClickListener();
+                    String activityName = button.getActivityName();
+                    if (listener != null) {
+                        listener.onClick(view);
+                    } else if (!TextUtils.isEmpty(activityName)) {
+                        Bundle args = new Bundle();
+                        Intent intent = IntentFactory.create(activity, activityName, args);
+                        activity.startActivity(intent);
+                    }
+                    trackingUrl = null;
+                }
+            } else {
+                trackingType = ClickType.close.name();
+            }
+
+            Zalvitra.getInstance().trackClick(campaignId,
+                    messageId,
+                    trackingId,
+                    new TrackingEvent(trackingType, trackingUrl));
+
+            dismiss(activity);
+
+            inAppMessage = null;
+            listener = null;
+        };
+    }
+
+    /**
+     * INSTANCE is created on the first getInstance() call; class initialisation guarantees a
+     * single instance.
+     */
+    public static class InstanceHolder {
+        public static final InAppMessageManager INSTANCE = new InAppMessageManager();
+    }
+}

@@ -1,0 +1,121 @@
+package io.zalvitra.message;
+
+import a.a.a.a.h;
+import a.a.a.a.i;
+import a.a.a.c.e;
+import a.a.a.c.f;
+import a.a.a.d.b;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.IBinder;
+
+import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
+
+import com.google.gson.Gson;
+
+import io.zalvitra.message.utils.LoggerUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Service that closes out the session when the app's task is removed; onCreate only prepares it to
+ * run on Android O and above.
+ */
+public class ZalvitraTerminationService extends Service {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Notification channels exist only from O onward; creating an existing channel id again
+        // just updates it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            final String NOTIFICATION_CHANNEL_ID = "io.zalvitra.message";
+            String channelName = "Zalvitra-Message-Service";
+            NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(chan);
+            Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+                    .setPriority(NotificationCompat.PRIORITY_MIN)
+                    .setShowWhen(false)
+                    .setVisibility(NotificationCompat.VISIBILITY_SECRET)
+                    .build();
+            // startForeground rejects an id of 0, so any nonzero id works here.
+            int notifyID = 96227;
+            // Briefly enter the foreground so the service is allowed to run, then drop the notification
+            startForeground(notifyID, notification);
+            stopForeground(true);
+        }
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    /**
+     * Order matters: dismiss the open message, mark the session inactive, send the termination
+     * log, then stop.
+     */
+    @Override
+    public void onTaskRemoved(Intent rootIntent) {
+        Zalvitra zalvitra = Zalvitra.getInstance();
+        if (zalvitra != null) {
+            // Failures here are caught so the session termination below still runs.
+            try {
+                Activity activity = zalvitra.getActivityLifecycleCallbacks().k;
+                if (activity != null) {
+                    zalvitra.getActivityLifecycleCallbacks().a(activity);
+                }
+            } catch (Exception e) {
+                LoggerUtils.b(Zalvitra.TAG, "Error logging dismiss InAppMessage", e);
+            }
+
+            Zalvitra zalvitra2 = Zalvitra.getInstance();
+            if (zalvitra2 != null) {
+                try {
+                    SharedPreferences.Editor preferencesEditor = zalvitra2.sharedPreferences.edit();
+                    // The inactive flag is written before any network work, so it is cleared even
+                    // when authentication or the request fails.
+                    b.a(preferencesEditor, b.SESSION_ACTIVE, false);
+                    preferencesEditor.apply();
+                    if (Zalvitra.authenticated) {
+                        String serviceKey = zalvitra2.store.a(b.SERVICE_KEY, null);
+                        String packageName = zalvitra2.store.a(b.PACKAGE_NAME, null);
+                        packageName = zalvitra2.d(packageName);
+                        // Event "ASE" with sessionTerminate true marks this log as the session
+                        // end.
+                        String eventType = "ASE";
+                        boolean sessionTerminate = true;
+
+                        e sessionConfigStoredConfig = new Gson().fromJson(zalvitra2.store.a(b.SESSION_CONFIG, null), e.class);
+                        if (h.e(serviceKey)) {
+                            serviceKey = zalvitra2.b();
+                        }
+                        f experienceLogRequest = h.a(zalvitra2.d.a(), zalvitra2.b(), serviceKey, packageName, sessionConfigStoredConfig, eventType, sessionTerminate);
+                        JSONObject json = new JSONObject(new Gson().toJson(experienceLogRequest));
+                        zalvitra2.f.a(Zalvitra.BASE_URL + i.n, json);
+                    } else {
+                        LoggerUtils.e(Zalvitra.TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
+                    }
+                } catch (Exception e) {
+                    LoggerUtils.b(Zalvitra.TAG, "Error logging call logSessionTerminate", e);
+                }
+            } else {
+                throw null;
+            }
+            stopSelf();
+        } else {
+            throw null;
+        }
+    }
+}
