@@ -7,10 +7,11 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import app.config.MessagePrefs;
 import app.messaging.timing.Scheduler;
 
 import io.zalvitra.message.Zalvitra;
+
+import sdk.core.internal.storage.AppPreferences;
 
 /**
  * Base lifecycle callbacks that end an idle message session. Only the stop callback does work
@@ -22,7 +23,7 @@ public class MessageLifecycle implements Application.ActivityLifecycleCallbacks 
      * Read without a null check in onActivityStopped, so it must be assigned before the first
      * activity stops.
      */
-    public MessagePrefs storage;
+    public AppPreferences storage;
     public Scheduler sessionTimer = null;
     public Scheduler reminderTimer = null;
     public SharedPreferences preferences = null;
@@ -49,8 +50,8 @@ public class MessageLifecycle implements Application.ActivityLifecycleCallbacks 
 
     @Override
     public void onActivityStopped(@NonNull Activity activity) {
-        String lastSessionMessage = storage.preferences.getString(MessagePrefs.KEY_SESSION_MESSAGE, "");
-        boolean sessionMessageShowed = storage.preferences.getBoolean(MessagePrefs.KEY_SESSION_FLAG, false);
+        String lastSessionMessage = storage.preferences.getString(AppPreferences.KEY_CAMPAIGNS, "");
+        boolean sessionMessageShowed = storage.preferences.getBoolean(AppPreferences.KEY_SESSION_ACTIVE, false);
 
         // The null check keeps to one timer when several activities stop in a row. 30 * 60 * 1000
         // = 1,800,000 ms, which is thirty minutes.
@@ -62,7 +63,7 @@ public class MessageLifecycle implements Application.ActivityLifecycleCallbacks 
                     // Clearing the field first lets a later stop start a fresh timer.
                     sessionTimer = null;
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putString(MessagePrefs.KEY_SESSION_MESSAGE, "");
+                    editor.putString(AppPreferences.KEY_CAMPAIGNS, "");
                     editor.apply();
                 }
             }, 30 * 60 * 1000, 1000);
@@ -78,10 +79,10 @@ public class MessageLifecycle implements Application.ActivityLifecycleCallbacks 
                     // the next resume starts a new session.
                     reminderTimer = null;
                     SharedPreferences.Editor editor = preferences.edit();
-                    MessagePrefs.putBoolean(editor, MessagePrefs.KEY_SESSION_FLAG, false);
-                    editor.putString(MessagePrefs.KEY_PENDING_MESSAGE, "");
+                    AppPreferences.putValue(editor, AppPreferences.KEY_SESSION_ACTIVE, false);
+                    editor.putString(AppPreferences.KEY_CAMPAIGNS, "");
                     editor.apply();
-                    Zalvitra.getInstance().endSession();
+                    Zalvitra.getInstance().logSessionEnded();
                 }
             }, 30 * 60 * 1000, 1000);
         }

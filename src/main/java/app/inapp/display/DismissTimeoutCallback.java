@@ -1,7 +1,7 @@
 package app.inapp.display;
 
+import app.messaging.timing.Scheduler;
 import app.sdk.core.inapp.ButtonCallback;
-import app.sdk.core.inapp.support.TimerTask;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.TaskCompletionSource;
  * Runs when showTimer fires. Acts only while both message and listener are set, so a timeout after
  * any dismiss does nothing.
  */
-public class DismissTimeoutCallback implements TimerTask.TimerCallback {
+public class DismissTimeoutCallback implements Scheduler.TickCallback {
     public final InAppMessageManager manager;
 
     public DismissTimeoutCallback(InAppMessageManager manager) {
@@ -17,7 +17,7 @@ public class DismissTimeoutCallback implements TimerTask.TimerCallback {
     }
 
     @Override
-    public void onTimeout() {
+    public void onTick() {
         if (manager.inAppMessage != null && manager.listener != null) {
             // the listener is a ButtonCallback, whose handling only creates a task
             ButtonCallback callback = (ButtonCallback) manager.listener;

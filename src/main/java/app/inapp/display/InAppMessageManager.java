@@ -10,20 +10,18 @@ import android.view.View;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 
-import app.sdk.core.event.TrackingEvent;
-import app.sdk.core.inapp.BaseMessageManager;
+import app.messaging.MessageLifecycle;
+import app.messaging.timing.Scheduler;
 import app.sdk.core.inapp.ButtonCallback;
 import app.sdk.core.inapp.di.MessageComponent;
 import app.sdk.core.inapp.di.MessageModule;
 import app.sdk.core.inapp.listener.MessageListener;
 import app.sdk.core.inapp.support.MessageAnimator;
-import app.sdk.core.inapp.support.TimerTask;
 import app.sdk.core.inapp.view.BottomMessageView;
 import app.sdk.core.inapp.view.FullscreenMessageView;
 import app.sdk.core.inapp.view.MessageView;
 import app.sdk.core.inapp.view.TopMessageView;
 import app.sdk.core.inapp.view.factory.MessageFactory;
-import app.sdk.core.prefs.PreferenceKeys;
 import app.sdk.core.util.IntentFactory;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
@@ -40,6 +38,9 @@ import io.zalvitra.message.inappmessage.model.InAppMessage;
 import io.zalvitra.message.inappmessage.model.MessageButton;
 import io.zalvitra.message.utils.LoggerUtils;
 
+import sdk.core.internal.model.ClickEvent;
+import sdk.core.internal.storage.AppPreferences;
+
 import javax.inject.Inject;
 
 /**
@@ -47,9 +48,9 @@ import javax.inject.Inject;
  * MessageShowTask wires it, WindowAddTask adds the window, dismiss paths remove it. Those classes
  * read and write these public fields directly.
  */
-public class InAppMessageManager extends BaseMessageManager {
+public class InAppMessageManager extends MessageLifecycle {
 
-    public static final String TAG = LoggerUtils.createTag(InAppMessageManager.class);
+    public static final String TAG = LoggerUtils.getTag(InAppMessageManager.class);
 
     // window flags for the message type without gravity
     public static int windowFlags = 327938;
@@ -60,8 +61,8 @@ public class InAppMessageManager extends BaseMessageManager {
     /**
      * Both timers are cancelled whenever the message window is removed.
      */
-    public final TimerTask showTimer = new TimerTask();
-    public final TimerTask dismissTimer = new TimerTask();
+    public final Scheduler showTimer = new Scheduler();
+    public final Scheduler dismissTimer = new Scheduler();
     public final MessageWindowHolder windowHolder = new MessageWindowHolder();
 
     public MessageFactory messageFactory;
@@ -75,6 +76,7 @@ public class InAppMessageManager extends BaseMessageManager {
 
     public MessageListener listener;
     public MessageView messageView;
+    public Activity currentActivity;
 
     public static InAppMessageManager getInstance() {
         return InAppMessageManager.InstanceHolder.INSTANCE;
@@ -97,51 +99,51 @@ public class InAppMessageManager extends BaseMessageManager {
         }
 
         // Opened once, from the first created activity, and reused; onActivityResumed writes the
-        // first-run flag through it.
-        if (sharedPreferences == null) {
-            sharedPreferences = activity.getSharedPreferences(PreferenceKeys.PREFERENCES_NAME, 0);
+        // session-active flag through it.
+        if (preferences == null) {
+            preferences = activity.getSharedPreferences(AppPreferences.PREFERENCES_NAME, 0);
         }
     }
 
     public void onActivityStarted(Activity activity) { }
 
     public void onActivityResumed(Activity activity) {
-        preferenceKeys = new PreferenceKeys(activity.getApplicationContext());
+        storage = new AppPreferences(activity.getApplicationContext());
 
-        // A missing key reads false, so a fresh install takes the first-launch branch once; that
-        // branch then stores true.
-        boolean firstRun = preferenceKeys.preferences.getBoolean(PreferenceKeys.FIRST_RUN_KEY, false);
-        String inAppMessages = preferenceKeys.preferences.getString(PreferenceKeys.IN_APP_MESSAGES_KEY, "");
+        // A missing or cleared key reads false, so the first resume of a session takes the
+        // session-start branch once; that branch then stores true.
+        boolean firstRun = storage.preferences.getBoolean(AppPreferences.KEY_SESSION_ACTIVE, false);
+        String inAppMessages = storage.preferences.getString(AppPreferences.KEY_CAMPAIGNS, "");
 
-        if (resumeTimer != null) {
-            resumeTimer.cancel();
-            resumeTimer = null;
+        if (sessionTimer != null) {
+            sessionTimer.cancel();
+            sessionTimer = null;
         }
 
-        if (pauseTimer != null) {
-            pauseTimer.cancel();
-            pauseTimer = null;
+        if (reminderTimer != null) {
+            reminderTimer.cancel();
+            reminderTimer = null;
         }
 
         // An empty string means no stored messages. A stored list replaces the running message
         // timer and must parse as a JSON array, or the cast fails.
         if (!inAppMessages.isEmpty()) {
             Zalvitra zalvitra = Zalvitra.getInstance();
-            if (zalvitra.messageTimer != null) {
-                zalvitra.messageTimer.cancel();
-                zalvitra.messageTimer = null;
+            if (zalvitra.inAppMessageTimer != null) {
+                zalvitra.inAppMessageTimer.cancel();
+                zalvitra.inAppMessageTimer = null;
             }
             JsonArray inAppMessagesList = (JsonArray) JsonParser.parseString(inAppMessages);
-            Zalvitra.getInstance().setMessages(inAppMessagesList);
+            Zalvitra.getInstance().logPushIndirectOpened2(inAppMessagesList);
         }
 
-        // Runs once per install: marks first run done, reports first launch and starts
+        // Runs once per session: marks the session active, reports its start and starts
         // ZalvitraTerminationService.
         if (!firstRun) {
-            SharedPreferences.Editor editor = sharedPreferences.edit();
-            PreferenceKeys.putBoolean(editor, PreferenceKeys.FIRST_RUN_KEY, true);
+            SharedPreferences.Editor editor = preferences.edit();
+            AppPreferences.putValue(editor, AppPreferences.KEY_SESSION_ACTIVE, true);
             editor.apply();
-            Zalvitra.getInstance().onFirstLaunch();
+            Zalvitra.getInstance().logSessionStarted();
 
             Intent intent = new Intent(activity, ZalvitraTerminationService.class);
             activity.startService(intent);
@@ -268,10 +270,10 @@ public class InAppMessageManager extends BaseMessageManager {
                 trackingType = ClickType.close.name();
             }
 
-            Zalvitra.getInstance().trackClick(campaignId,
+            Zalvitra.getInstance().sendDispatchEventWithData(campaignId,
                     messageId,
                     trackingId,
-                    new TrackingEvent(trackingType, trackingUrl));
+                    new ClickEvent(trackingType, trackingUrl));
 
             dismiss(activity);
 

@@ -15,7 +15,7 @@ import javax.inject.Singleton;
 @Singleton
 public class MessageWindowHolder {
 
-    public static final String TAG = LoggerUtils.createTag(MessageWindowHolder.class);
+    public static final String TAG = LoggerUtils.getTag(MessageWindowHolder.class);
 
     public MessageView messageView;
 

@@ -9,11 +9,12 @@ import android.view.View;
 import android.view.WindowManager;
 
 import app.sdk.core.inapp.view.MessageView;
-import app.sdk.core.prefs.PreferenceStore;
 import io.zalvitra.message.Zalvitra;
 import io.zalvitra.message.R;
 import io.zalvitra.message.inappmessage.MessageType;
 import io.zalvitra.message.utils.LoggerUtils;
+
+import sdk.core.internal.storage.AppPreferences;
 
 /**
  * Adds the message view as its own window, fades it in and reports it shown. Skips everything if a
@@ -56,11 +57,11 @@ public class WindowAddTask implements Runnable {
                     // Only exact TOP or BOTTOM picks a margin; combined gravities such as
                     // TOP|CENTER_HORIZONTAL compare unequal and keep margin 0.
                     if (manager.inAppMessage.getGravity().intValue() == Gravity.TOP) {
-                        PreferenceStore store = Zalvitra.getInstance().preferenceStore;
+                        AppPreferences store = Zalvitra.getInstance().prefsHelper;
                         margin = store.getInt(store.context.getString(R.string.KEY_VARIABLE_IN_APP_MESSAGE_MARGIN_TOP), 0);
                     }
                     if (manager.inAppMessage.getGravity().intValue() == Gravity.BOTTOM) {
-                        PreferenceStore store = Zalvitra.getInstance().preferenceStore;
+                        AppPreferences store = Zalvitra.getInstance().prefsHelper;
                         margin = store.getInt(store.context.getString(R.string.KEY_VARIABLE_IN_APP_MESSAGE_MARGIN_BOTTOM), 0);
                     }
                     // Stored margin is in dp and becomes a pixel y offset, e.g. 16 dp at density
@@ -98,7 +99,7 @@ public class WindowAddTask implements Runnable {
             view.animate().alpha(1.0F).setDuration(500L).setListener(null);
 
             // Uses the campaign and message ids stored by show().
-            Zalvitra.getInstance().onMessageShown(manager.campaignId, manager.messageId);
+            Zalvitra.getInstance().sendDispatchEvent(manager.campaignId, manager.messageId);
         }
     }
 }

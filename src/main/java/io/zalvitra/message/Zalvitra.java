@@ -12,9 +12,8 @@ import sdk.core.internal.common.executor.NamedThreadFactory;
 import sdk.core.internal.common.executor.TaskExecutor;
 import sdk.core.internal.common.executor.TaskQueue;
 import sdk.core.internal.config.defaults.SdkConfig;
-import app.inapp.InAppView;
 import app.inapp.display.InAppMessageManager;
-import sdk.core.internal.inapp.timer.CountdownTimer;
+import app.messaging.timing.Scheduler;
 import sdk.core.internal.model.ApiRequest;
 import sdk.core.internal.model.CampaignInfo;
 import sdk.core.internal.model.CategoryInfo;
@@ -25,8 +24,8 @@ import sdk.core.internal.model.GestureEvent;
 import sdk.core.internal.model.MemberInfo;
 import sdk.core.internal.storage.AppPreferences;
 import sdk.core.internal.storage.ConfigManager;
-import sdk.core.internal.util.LocationThread;
-import sdk.core.internal.util.PackageUtils;
+import app.util.LastLocationThread;
+import app.util.PackageNameCache;
 
 import android.Manifest;
 import android.app.Activity;
@@ -109,7 +108,7 @@ public class Zalvitra {
     /**
      * Non-null while a countdown to clear the stored campaigns is pending.
      */
-    public CountdownTimer inAppMessageTimer = null;
+    public Scheduler inAppMessageTimer = null;
 
     public static Zalvitra getInstance() {
         return Holder.instance;
@@ -188,7 +187,7 @@ public class Zalvitra {
         String memberId = getInstance().prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
         String cookieSyncDate = getInstance().prefsHelper.getString(AppPreferences.KEY_COOKIE_SYNC_DATE, null);
 
-        String packageName = PackageUtils.getPackageName(context);
+        String packageName = PackageNameCache.getPackageName(context);
         String zalvitraApiKey = ZalvitraConfig.Builder.apiKey;
         // Must come after prefsHelper and preferences are set above, since it reads the first and
         // writes through the second. On first launch this creates and persists a new UUID.
@@ -587,6 +586,11 @@ public class Zalvitra {
 
                     JSONObject requestJson = new JSONObject(new Gson().toJson(builder));
                     apiClient.send(apiUrl + Endpoints.EVENT_PATH, requestJson);
+
+                    // The member info sent is what the other events read back from KEY_MEMBER_INFO.
+                    SharedPreferences.Editor editor = preferences.edit();
+                    AppPreferences.putValue(editor, AppPreferences.KEY_MEMBER_INFO, new Gson().toJson(memberInfo));
+                    editor.apply();
                 } else {
                     LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                 }
@@ -1533,7 +1537,7 @@ public class Zalvitra {
                     // followed by anything, that is when one of the app's own activities is in
                     // front. The whole stored list, including campaigns delivered earlier, is then
                     // reported and cleared by logPushIndirectOpened2.
-                    if (PackageUtils.getTopActivityName(appContext).matches(PackageUtils.getPackageName(appContext) + ".*")) {
+                    if (PackageNameCache.getTopActivityName(appContext).matches(PackageNameCache.getPackageName(appContext) + ".*")) {
                         logPushIndirectOpened2(campaigns);
                     }
 
@@ -1542,7 +1546,7 @@ public class Zalvitra {
                         // The field is assigned before the start is posted, so it is already
                         // non-null while the post waits on the main looper. The countdown itself
                         // is started on the main thread, not on this executor thread.
-                        this.inAppMessageTimer = new CountdownTimer();
+                        this.inAppMessageTimer = new Scheduler();
                         (new Handler(Looper.getMainLooper())).postDelayed(() -> {
                             // 1800000 ms is 30 minutes, with a tick every 1000 ms. When it
                             // finishes, the field is cleared first so the next delivery creates a
@@ -1584,15 +1588,9 @@ public class Zalvitra {
                 // executor thread for that time.
                 Thread.sleep(500L);
                 InAppMessageManager inAppMessageManager = getActivityLifecycleCallbacks();
-                InAppView inAppView = new InAppView();
-                // All manager fields are set before show(activity), so show reads this message's
-                // data.
+                // show() stores this message's data in the manager before it builds the view.
                 inAppMessageManager.currentActivity = activity;
-                inAppMessageManager.message = message;
-                inAppMessageManager.campaignId = campaignId;
-                inAppMessageManager.messageId = messageId;
-                inAppMessageManager.inAppView = inAppView;
-                inAppMessageManager.show(activity);
+                inAppMessageManager.show(activity, message, campaignId, messageId, null);
             } catch (Exception e) {
                 LoggerUtils.error(TAG, "Error logging show InAppMessage", e);
             }
@@ -1641,6 +1639,12 @@ public class Zalvitra {
 
                         JSONObject requestJson = new JSONObject(new Gson().toJson(requestBuilder));
                         apiClient.send(baseUrl + Endpoints.WEBVIEW_PATH, requestJson);
+
+                        // Closes the sync window until configure finds the stored date 24 hours old.
+                        SharedPreferences.Editor editor = preferences.edit();
+                        AppPreferences.putValue(editor, AppPreferences.KEY_SYNC_WEB_COOKIES, true);
+                        AppPreferences.putValue(editor, AppPreferences.KEY_COOKIE_SYNC_DATE, StringUtils.formatDate(new Date()));
+                        editor.apply();
                     }
                 } else {
                     LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
@@ -1729,7 +1733,10 @@ public class Zalvitra {
                 // denied, no lookup starts and nothing is sent.
                 if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                         && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    new LocationThread(mLocation, locationManager).start();
+                    // The lookup is waited for, so mLocation is read after the thread wrote it.
+                    Thread lookup = new LastLocationThread(mLocation, locationManager);
+                    lookup.start();
+                    lookup.join();
                 }
 
                 Location location = mLocation[0];

@@ -1,11 +1,5 @@
 package io.zalvitra.message;
 
-import a.a.a.a.h;
-import a.a.a.a.i;
-import a.a.a.c.e;
-import a.a.a.c.f;
-import a.a.a.d.b;
-
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -25,6 +19,12 @@ import com.google.gson.Gson;
 import io.zalvitra.message.utils.LoggerUtils;
 
 import org.json.JSONObject;
+
+import sdk.core.internal.common.Endpoints;
+import sdk.core.internal.common.StringUtils;
+import sdk.core.internal.model.ApiRequest;
+import sdk.core.internal.model.MemberInfo;
+import sdk.core.internal.storage.AppPreferences;
 
 /**
  * Service that closes out the session when the app's task is removed; onCreate only prepares it to
@@ -72,43 +72,42 @@ public class ZalvitraTerminationService extends Service {
         if (zalvitra != null) {
             // Failures here are caught so the session termination below still runs.
             try {
-                Activity activity = zalvitra.getActivityLifecycleCallbacks().k;
+                Activity activity = zalvitra.getActivityLifecycleCallbacks().currentActivity;
                 if (activity != null) {
-                    zalvitra.getActivityLifecycleCallbacks().a(activity);
+                    zalvitra.getActivityLifecycleCallbacks().dismiss(activity);
                 }
             } catch (Exception e) {
-                LoggerUtils.b(Zalvitra.TAG, "Error logging dismiss InAppMessage", e);
+                LoggerUtils.error(Zalvitra.TAG, "Error logging dismiss InAppMessage", e);
             }
 
             Zalvitra zalvitra2 = Zalvitra.getInstance();
             if (zalvitra2 != null) {
                 try {
-                    SharedPreferences.Editor preferencesEditor = zalvitra2.sharedPreferences.edit();
+                    SharedPreferences.Editor preferencesEditor = zalvitra2.preferences.edit();
                     // The inactive flag is written before any network work, so it is cleared even
                     // when authentication or the request fails.
-                    b.a(preferencesEditor, b.SESSION_ACTIVE, false);
+                    AppPreferences.putValue(preferencesEditor, AppPreferences.KEY_SESSION_ACTIVE, false);
                     preferencesEditor.apply();
                     if (Zalvitra.authenticated) {
-                        String serviceKey = zalvitra2.store.a(b.SERVICE_KEY, null);
-                        String packageName = zalvitra2.store.a(b.PACKAGE_NAME, null);
-                        packageName = zalvitra2.d(packageName);
+                        String serviceKey = zalvitra2.prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
+                        String packageName = zalvitra2.prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
                         // Event "ASE" with sessionTerminate true marks this log as the session
                         // end.
                         String eventType = "ASE";
                         boolean sessionTerminate = true;
 
-                        e sessionConfigStoredConfig = new Gson().fromJson(zalvitra2.store.a(b.SESSION_CONFIG, null), e.class);
-                        if (h.e(serviceKey)) {
-                            serviceKey = zalvitra2.b();
+                        MemberInfo sessionConfigStoredConfig = new Gson().fromJson(zalvitra2.prefsHelper.getString(AppPreferences.KEY_MEMBER_INFO, null), MemberInfo.class);
+                        if (StringUtils.isEmpty(serviceKey)) {
+                            serviceKey = zalvitra2.getOrCreateDeviceId();
                         }
-                        f experienceLogRequest = h.a(zalvitra2.d.a(), zalvitra2.b(), serviceKey, packageName, sessionConfigStoredConfig, eventType, sessionTerminate);
+                        ApiRequest experienceLogRequest = StringUtils.buildSessionRequest(zalvitra2.deviceInfoProvider.getServiceKey(), zalvitra2.getOrCreateDeviceId(), serviceKey, packageName, sessionConfigStoredConfig, eventType, sessionTerminate);
                         JSONObject json = new JSONObject(new Gson().toJson(experienceLogRequest));
-                        zalvitra2.f.a(Zalvitra.BASE_URL + i.n, json);
+                        zalvitra2.apiClient.send(Zalvitra.apiUrl + Endpoints.EVENT_PATH, json);
                     } else {
-                        LoggerUtils.e(Zalvitra.TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
+                        LoggerUtils.warn(Zalvitra.TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                     }
                 } catch (Exception e) {
-                    LoggerUtils.b(Zalvitra.TAG, "Error logging call logSessionTerminate", e);
+                    LoggerUtils.error(Zalvitra.TAG, "Error logging call logSessionTerminate", e);
                 }
             } else {
                 throw null;

@@ -1,0 +1,9 @@
+package io.zalvitra.message.inappmessage;
+
+/**
+ * Which of a message's two buttons a MessageButton is.
+ */
+public enum ButtonType {
+    POSITIVE,
+    NEGATIVE
+}

@@ -1,0 +1,112 @@
+package io.zalvitra.message;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Looper;
+
+import app.inapp.display.InAppMessageManager;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the server stand-in once for the test run, points the SDK at it, and puts the SDK's
+ * process-wide singletons back to a fresh start before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInSupport {
+    public static final String KEY = "test-service-key";
+    public static StandInServer server;
+
+    public Application app;
+
+    @Before
+    public void startFresh() throws Exception {
+        if (server == null) {
+            server = new StandInServer(0, Collections.singletonMap(KEY, "io.zalvitra.message"));
+            System.setProperty("zalvitra.server", "http://localhost:" + server.port());
+        }
+        app = RuntimeEnvironment.getApplication();
+        Zalvitra.authenticated = false;
+        Zalvitra.getInstance().inAppMessageTimer = null;
+        InAppMessageManager manager = InAppMessageManager.getInstance();
+        manager.preferences = null;
+        manager.sessionTimer = null;
+        manager.reminderTimer = null;
+        manager.currentActivity = null;
+        manager.windowHolder.messageView = null;
+        ZalvitraConfig.Options.inAppMessageMarginTop = null;
+        server.received.clear();
+        ShadowLog.clear();
+    }
+
+    @After
+    public void finishQueuedWork() throws Exception {
+        drain();
+    }
+
+    /** Configures the SDK with the given key, as a host does, and waits for its queued work. */
+    public void configure(String key) throws Exception {
+        ZalvitraConfig.Builder.apiKey = key;
+        Zalvitra.configure(app, new ZalvitraConfig());
+        drain();
+    }
+
+    /** Waits until the SDK's executor has run all work queued so far, and the work that queued. */
+    public static void drain() throws Exception {
+        do {
+            CountDownLatch done = new CountDownLatch(1);
+            Zalvitra.getInstance().executor.execute(done::countDown);
+            assertTrue(done.await(30, TimeUnit.SECONDS));
+        } while (!Zalvitra.getInstance().executor.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The bodies the stand-in received on a path. */
+    public static List<JsonObject> sent(String path) {
+        List<JsonObject> bodies = new ArrayList<>();
+        synchronized (server.received) {
+            for (String line : server.received) {
+                if (line.startsWith(path + " ")) {
+                    bodies.add(JsonParser.parseString(line.split(" ", 3)[2]).getAsJsonObject());
+                }
+            }
+        }
+        return bodies;
+    }
+
+    /** The one body sent on a path with the given event code. */
+    public static JsonObject sentEvent(String path, String eventCode) {
+        JsonObject found = null;
+        for (JsonObject body : sent(path)) {
+            if (body.has("eventCode") && eventCode.equals(body.get("eventCode").getAsString())) {
+                assertTrue("sent once: " + eventCode, found == null);
+                found = body;
+            }
+        }
+        assertTrue("sent: " + eventCode, found != null);
+        return found;
+    }
+
+    public static boolean warned(String message) {
+        return ShadowLog.getLogsForTag(Zalvitra.TAG).stream().anyMatch(log -> message.equals(log.msg));
+    }
+}
