@@ -10,10 +10,13 @@ import app.inapp.display.InAppMessageManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -34,16 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInSupport {
     public static final String KEY = "test-service-key";
-    public static StandInServer server;
+    public static final StandInServer server = startStandIn();
 
     public Application app;
 
     @Before
     public void startFresh() throws Exception {
-        if (server == null) {
-            server = new StandInServer(0, Collections.singletonMap(KEY, "io.zalvitra.message"));
-            System.setProperty("zalvitra.server", "http://localhost:" + server.port());
-        }
         app = RuntimeEnvironment.getApplication();
         Zalvitra.authenticated = false;
         Zalvitra.getInstance().inAppMessageTimer = null;
@@ -58,6 +57,17 @@ public abstract class StandInSupport {
         ShadowLog.clear();
     }
 
+    /** Runs before the SDK's classes load, since Endpoints reads the server address once. */
+    public static StandInServer startStandIn() {
+        try {
+            StandInServer standIn = new StandInServer(0, Collections.singletonMap(KEY, "io.zalvitra.message"));
+            System.setProperty("zalvitra.server", "http://localhost:" + standIn.port());
+            return standIn;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     @After
     public void finishQueuedWork() throws Exception {
         drain();
@@ -70,14 +80,20 @@ public abstract class StandInSupport {
         drain();
     }
 
-    /** Waits until the SDK's executor has run all work queued so far, and the work that queued. */
+    /**
+     * Waits until the SDK's executor and the main looper have run all work queued so far, and the
+     * work that it queued in turn.
+     */
     public static void drain() throws Exception {
-        do {
+        ThreadPoolExecutor executor = Zalvitra.getInstance().executor;
+        for (int quiet = 0; quiet < 2; ) {
             CountDownLatch done = new CountDownLatch(1);
-            Zalvitra.getInstance().executor.execute(done::countDown);
+            executor.execute(done::countDown);
             assertTrue(done.await(30, TimeUnit.SECONDS));
-        } while (!Zalvitra.getInstance().executor.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            quiet = executor.getQueue().isEmpty() && executor.getActiveCount() == 0 ? quiet + 1 : 0;
+        }
     }
 
     /** The bodies the stand-in received on a path. */
