@@ -22,7 +22,6 @@ import com.google.gson.JsonParser;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,15 +49,11 @@ public class SessionLifecycleTest extends StandInSupport {
     }
 
     static List<JsonObject> events(String eventType) {
-        return sent(Endpoints.EVENT_PATH).stream()
-                .filter(body -> eventType.equals(body.get("eventType").getAsString()))
-                .collect(Collectors.toList());
+        return sentWith(Endpoints.EVENT_PATH, "eventType", eventType);
     }
 
     static List<JsonObject> withCode(String eventCode) {
-        return sent(Endpoints.EVENT_PATH).stream()
-                .filter(body -> body.has("eventCode") && eventCode.equals(body.get("eventCode").getAsString()))
-                .collect(Collectors.toList());
+        return sentWith(Endpoints.EVENT_PATH, "eventCode", eventCode);
     }
 
     static void minutesPass(int minutes) throws Exception {

@@ -1,5 +1,6 @@
 package io.zalvitra.message;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -109,17 +110,18 @@ public abstract class StandInSupport {
         return bodies;
     }
 
+    /** The bodies sent on a path whose member has the given value. */
+    public static List<JsonObject> sentWith(String path, String member, String value) {
+        List<JsonObject> bodies = sent(path);
+        bodies.removeIf(body -> !body.has(member) || !value.equals(body.get(member).getAsString()));
+        return bodies;
+    }
+
     /** The one body sent on a path with the given event code. */
     public static JsonObject sentEvent(String path, String eventCode) {
-        JsonObject found = null;
-        for (JsonObject body : sent(path)) {
-            if (body.has("eventCode") && eventCode.equals(body.get("eventCode").getAsString())) {
-                assertTrue("sent once: " + eventCode, found == null);
-                found = body;
-            }
-        }
-        assertTrue("sent: " + eventCode, found != null);
-        return found;
+        List<JsonObject> bodies = sentWith(path, "eventCode", eventCode);
+        assertEquals("sent once: " + eventCode, 1, bodies.size());
+        return bodies.get(0);
     }
 
     public static boolean warned(String message) {

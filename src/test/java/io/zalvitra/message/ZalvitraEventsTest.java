@@ -167,8 +167,7 @@ public class ZalvitraEventsTest extends StandInSupport {
         drain();
 
         assertEquals("Clothes", text(sentEvent(Endpoints.EVENT_PATH, "CA").getAsJsonObject("category"), "categoryNm"));
-        List<JsonObject> lo = sent(Endpoints.EVENT_PATH);
-        lo.removeIf(body -> !"LO".equals(text(body, "eventCode")));
+        List<JsonObject> lo = sentWith(Endpoints.EVENT_PATH, "eventCode", "LO");
         assertEquals(2, lo.size());
         assertEquals("gold", text(lo.get(0).getAsJsonObject("customData"), "tier"));
         assertEquals("Home", text(lo.get(1), "screenName"));
