@@ -63,8 +63,8 @@ public class ZalvitraTerminationService extends Service {
     }
 
     /**
-     * Order matters: dismiss the open message, mark the session inactive, send the termination
-     * log, then stop.
+     * Order matters: dismiss the open message, mark the session inactive, hand the termination
+     * log to the SDK's executor (no network call runs on the main thread), then stop.
      */
     @Override
     public void onTaskRemoved(Intent rootIntent) {
@@ -102,7 +102,7 @@ public class ZalvitraTerminationService extends Service {
                         }
                         ApiRequest experienceLogRequest = StringUtils.buildSessionRequest(zalvitra2.deviceInfoProvider.getServiceKey(), zalvitra2.getOrCreateDeviceId(), serviceKey, packageName, sessionConfigStoredConfig, eventType, sessionTerminate);
                         JSONObject json = new JSONObject(new Gson().toJson(experienceLogRequest));
-                        zalvitra2.apiClient.send(Zalvitra.apiUrl + Endpoints.EVENT_PATH, json);
+                        zalvitra2.executor.execute(() -> zalvitra2.apiClient.send(Zalvitra.apiUrl + Endpoints.EVENT_PATH, json));
                     } else {
                         LoggerUtils.warn(Zalvitra.TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                     }
