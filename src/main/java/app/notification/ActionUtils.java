@@ -46,7 +46,7 @@ public class ActionUtils {
         context,
         pushId,
         clickedIntent,
-        PendingIntent.FLAG_UPDATE_CURRENT
+        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
       );
       final String openActionText = getBundleString(p, extra, "pa_txt_tp");
       NotificationCompat.Action.Builder actionBuilder = new NotificationCompat.Action.Builder(

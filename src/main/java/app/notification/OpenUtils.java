@@ -74,9 +74,9 @@ public class OpenUtils {
       }
     } else {
       if (!StringUtils.isEmpty(deepLink)) {
-        // The deep link replaces the URL link only when this setting is true. Otherwise urlLink is
-        // opened even if a deep link is present.
-        if (actionSettings.getBoolean(actionSettings.context.getString(R.string.KEY_VARIABLE_HANDLE_PUSH_DEEP_LINKS), false)){
+        // The deep link replaces the URL link when there is none, or when this setting is true.
+        // Otherwise urlLink is opened even if a deep link is present.
+        if (StringUtils.isEmpty(urlLink) || actionSettings.getBoolean(actionSettings.context.getString(R.string.KEY_VARIABLE_HANDLE_PUSH_DEEP_LINKS), false)){
           urlLink = deepLink;
         }
       }

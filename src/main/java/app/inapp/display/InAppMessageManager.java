@@ -155,11 +155,13 @@ public class InAppMessageManager extends MessageLifecycle {
     }
 
     /**
-     * Removes the message window when any activity is destroyed; dismiss() ignores the call if
-     * nothing is showing.
+     * Removes the message window when the activity it was added to is destroyed; another screen
+     * finishing leaves it. dismiss() ignores the call if nothing is showing.
      */
     public void onActivityDestroyed(Activity activity) {
-        dismiss(activity);
+        if (windowHolder.isShowing() && windowHolder.messageView.getView().getApplicationWindowToken() == activity.getWindow().getDecorView().getApplicationWindowToken()) {
+            dismiss(activity);
+        }
     }
 
     /**

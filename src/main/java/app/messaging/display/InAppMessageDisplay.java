@@ -138,8 +138,11 @@ public class InAppMessageDisplay extends MessageLifecycle {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Any destroyed activity removes the overlay, using that activity's window manager.
-        removeWindow(activity);
+        // Only the activity that the overlay was added to removes it; another screen finishing
+        // leaves it on the live one.
+        if (windowHolder.isShowing() && windowHolder.messageView.getView().getApplicationWindowToken() == activity.getWindow().getDecorView().getApplicationWindowToken()) {
+            removeWindow(activity);
+        }
     }
 
     /**

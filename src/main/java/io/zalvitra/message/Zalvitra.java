@@ -1254,15 +1254,17 @@ public class Zalvitra {
 
     // Touch Gesture Config
     public void setDispatchTouchEvent(MotionEvent ev) {
-        // The detector receives the event on the executor thread and its return value is ignored.
-        // GestureListener's return values therefore have no effect on the caller.
+        // The detector receives a copy of the event on the executor thread, since the framework
+        // recycles the original once dispatch returns. Its return value is ignored, so
+        // GestureListener's return values have no effect on the caller.
+        final MotionEvent event = MotionEvent.obtain(ev);
         executor.execute(() -> {
            try {
-               gestureDetector.onTouchEvent(ev);
+               gestureDetector.onTouchEvent(event);
            } catch (Exception e) {
                LoggerUtils.error(TAG, "Error method setDispatchTouchEvent() logging", e);
            }
-
+           event.recycle();
         });
     }
 
@@ -1545,14 +1547,17 @@ public class Zalvitra {
                     if (this.inAppMessageTimer == null) {
                         // The field is assigned before the start is posted, so it is already
                         // non-null while the post waits on the main looper. The countdown itself
-                        // is started on the main thread, not on this executor thread.
-                        this.inAppMessageTimer = new Scheduler();
+                        // is started on the main thread, not on this executor thread, and only
+                        // while a later delivery has not cleared or replaced this timer.
+                        final Scheduler timer = new Scheduler();
+                        this.inAppMessageTimer = timer;
                         (new Handler(Looper.getMainLooper())).postDelayed(() -> {
+                            if (this.inAppMessageTimer != timer) return;
                             // 1800000 ms is 30 minutes, with a tick every 1000 ms. When it
                             // finishes, the field is cleared first so the next delivery creates a
                             // new timer. Then KEY_CAMPAIGNS is reset to "", the empty marker the
                             // readers test with isEmpty().
-                            this.inAppMessageTimer.start(() -> {
+                            timer.start(() -> {
                                 this.inAppMessageTimer = null;
                                 SharedPreferences.Editor editor = preferences.edit();
                                 AppPreferences.putValue(editor, AppPreferences.KEY_CAMPAIGNS,"");
@@ -1960,7 +1965,8 @@ public class Zalvitra {
      * Records gestures into KEY_TOUCH_EVENTS while KEY_GESTURE_TRACKING is true. Each callback
      * reads the whole JSON array, appends one event with a formatted timestamp and writes the
      * array back. The list therefore grows until sendTouchEvents resets it. Scrolls are not
-     * recorded.
+     * recorded. The detector calls onShowPress and onLongPress on the main thread and the others
+     * on the executor, so the callbacks are synchronized and none writes back a stale list.
      */
     public class GestureListener implements GestureDetector.OnGestureListener {
         public SharedPreferences.Editor editor;
@@ -1975,7 +1981,7 @@ public class Zalvitra {
         }
 
         @Override
-        public boolean onDown(MotionEvent e) {
+        public synchronized boolean onDown(MotionEvent e) {
             // The flag is read on every gesture, so setViewGoods and sendTouchEvents take effect
             // without recreating the listener.
             gestureTrackingEnabled = prefsHelper.preferences.getBoolean(AppPreferences.KEY_GESTURE_TRACKING, false);
@@ -1993,7 +1999,7 @@ public class Zalvitra {
         }
 
         @Override
-        public void onShowPress(MotionEvent e) {
+        public synchronized void onShowPress(MotionEvent e) {
             gestureTrackingEnabled = prefsHelper.preferences.getBoolean(AppPreferences.KEY_GESTURE_TRACKING, false);
             if (gestureTrackingEnabled) {
                 lastEventsJson = prefsHelper.getString(AppPreferences.KEY_TOUCH_EVENTS, "[]");
@@ -2006,7 +2012,7 @@ public class Zalvitra {
         }
 
         @Override
-        public boolean onSingleTapUp(MotionEvent e) {
+        public synchronized boolean onSingleTapUp(MotionEvent e) {
             gestureTrackingEnabled = prefsHelper.preferences.getBoolean(AppPreferences.KEY_GESTURE_TRACKING, false);
             if (gestureTrackingEnabled) {
                 lastEventsJson = prefsHelper.getString(AppPreferences.KEY_TOUCH_EVENTS, "[]");
@@ -2026,7 +2032,7 @@ public class Zalvitra {
         }
 
         @Override
-        public void onLongPress(MotionEvent e) {
+        public synchronized void onLongPress(MotionEvent e) {
             gestureTrackingEnabled = prefsHelper.preferences.getBoolean(AppPreferences.KEY_GESTURE_TRACKING, false);
             if (gestureTrackingEnabled) {
                 lastEventsJson = prefsHelper.getString(AppPreferences.KEY_TOUCH_EVENTS, "[]");
@@ -2039,7 +2045,7 @@ public class Zalvitra {
         }
 
         @Override
-        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        public synchronized boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             gestureTrackingEnabled = prefsHelper.preferences.getBoolean(AppPreferences.KEY_GESTURE_TRACKING, false);
             if (gestureTrackingEnabled) {
                 lastEventsJson = prefsHelper.getString(AppPreferences.KEY_TOUCH_EVENTS, "[]");

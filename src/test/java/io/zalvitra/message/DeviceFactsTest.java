@@ -40,6 +40,15 @@ public class DeviceFactsTest extends StandInSupport {
     }
 
     @Test
+    public void withNoCachedFixUpdatesAreRequestedFromTheEnabledProviders() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        configure(KEY);
+
+        assertEquals(1, shadowOf(app.getSystemService(LocationManager.class)).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        assertTrue(sent(Endpoints.EVENT_PATH).isEmpty());
+    }
+
+    @Test
     public void withAPermissionMissingNoLocationIsSent() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         lastKnownLocation(37.5665, 126.978);

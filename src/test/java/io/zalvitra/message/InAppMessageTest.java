@@ -29,6 +29,7 @@ import io.zalvitra.message.inappmessage.model.InAppMessage;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import sdk.core.internal.common.Endpoints;
@@ -169,6 +170,20 @@ public class InAppMessageTest extends StandInSupport {
         assertTrue(ShadowLog.getLogsForTag(InAppMessageManager.TAG).stream()
                 .anyMatch(log -> "The in-app message to show is null.".equals(log.msg)));
         assertTrue(sent(Endpoints.DISPATCH_PATH).isEmpty());
+    }
+
+    @Test
+    public void aLaunchScreenFinishingLeavesTheMessageOnTheNextScreen() throws Exception {
+        app.registerActivityLifecycleCallbacks(manager);
+        ActivityController<Activity> launch = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> main = Robolectric.buildActivity(Activity.class).setup();
+        activity = main.get();
+        View view = show(message(MessageType.TOP, Gravity.TOP, URL));
+        launch.pause().stop().destroy();
+        assertTrue(view.isShown());
+
+        main.pause().stop().destroy();
+        assertFalse(view.isShown());
     }
 
     @Test

@@ -22,6 +22,8 @@ import com.google.gson.JsonParser;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +125,25 @@ public class SessionLifecycleTest extends StandInSupport {
         assertEquals(1, withCode("PR").size());
         assertEquals(1, JsonParser.parseString(storedCampaigns()).getAsJsonArray().size());
         assertTrue(withCode("PO").isEmpty());
+
+        minutesPass(30);
+        assertEquals("", storedCampaigns());
+    }
+
+    @Test
+    public void aDeliveryWhileTheLastClearingWaitsToStartReplacesIt() throws Exception {
+        zalvitra.logPushDeliveryEvent2("c1", "T", "1");
+        CountDownLatch firstDone = new CountDownLatch(1);
+        zalvitra.executor.execute(firstDone::countDown);
+        assertTrue(firstDone.await(30, TimeUnit.SECONDS));
+
+        // the stand-in holds its answer to the second delivery while the first one's start runs
+        synchronized (server.received) {
+            zalvitra.logPushDeliveryEvent2("c2", "T", "1");
+            while (zalvitra.inAppMessageTimer != null) Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        drain();
 
         minutesPass(30);
         assertEquals("", storedCampaigns());

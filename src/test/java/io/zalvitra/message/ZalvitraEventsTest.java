@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -212,6 +213,31 @@ public class ZalvitraEventsTest extends StandInSupport {
         zalvitra.setDispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
         drain();
         assertEquals("[]", zalvitra.prefsHelper.getString(AppPreferences.KEY_TOUCH_EVENTS, "[]"));
+    }
+
+    @Test
+    public void aTouchIsReadAsItWasWhenDispatched() throws Exception {
+        configure(KEY);
+        zalvitra.setViewGoods(activity(), goods("G1"), "Goods");
+        drain();
+        CountDownLatch busy = new CountDownLatch(1);
+        zalvitra.executor.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+
+        MotionEvent down = touch(MotionEvent.ACTION_DOWN);
+        zalvitra.setDispatchTouchEvent(down);
+        // the framework recycles the event once dispatch returns, and the next one reuses it
+        down.recycle();
+        touch(MotionEvent.ACTION_MOVE);
+        busy.countDown();
+        drain();
+
+        assertTrue(zalvitra.prefsHelper.getString(AppPreferences.KEY_TOUCH_EVENTS, "[]").contains("\"onDown\""));
     }
 
     static MotionEvent touch(int action) {
