@@ -26,9 +26,9 @@ public final class IntentBroadcaster {
       LoggerUtils.debug(LOG_TAG, "No components found for the following intent: " + intent.getAction());
     }
     else {
-      Iterator it = intentServices.iterator();
+      Iterator<ResolveInfo> it = intentServices.iterator();
       while(it.hasNext()) {
-        ResolveInfo info = (ResolveInfo)it.next();
+        ResolveInfo info = it.next();
         // Copy for each receiver, so that setting the component changes neither the caller's
         // intent nor the next copy.
         Intent intentForComponent = new Intent(intent);

@@ -17,10 +17,7 @@ import app.sdk.core.inapp.di.MessageComponent;
 import app.sdk.core.inapp.di.MessageModule;
 import app.sdk.core.inapp.listener.MessageListener;
 import app.sdk.core.inapp.support.MessageAnimator;
-import app.sdk.core.inapp.view.BottomMessageView;
-import app.sdk.core.inapp.view.FullscreenMessageView;
 import app.sdk.core.inapp.view.MessageView;
-import app.sdk.core.inapp.view.TopMessageView;
 import app.sdk.core.inapp.view.factory.MessageFactory;
 import app.sdk.core.util.IntentFactory;
 
@@ -190,19 +187,19 @@ public class InAppMessageManager extends MessageLifecycle {
         // same mapping. Other types log an error, keep the previous messageView and show nothing.
         switch (messageType.ordinal()) {
             case 0:
-                messageView = (FullscreenMessageView) ((MessageComponent) new MessageComponent.Builder()
+                messageView = new MessageComponent.Builder()
                         .messageModule(new MessageModule(inAppMessage, messageFactory.application))
-                        .build()).fullscreenViewProvider.get();
+                        .build().fullscreenViewProvider.get();
                 break;
             case 1:
-                messageView = (TopMessageView) ((MessageComponent) new MessageComponent.Builder()
+                messageView = new MessageComponent.Builder()
                         .messageModule(new MessageModule(inAppMessage, messageFactory.application))
-                        .build()).topViewProvider.get();
+                        .build().topViewProvider.get();
                 break;
             case 2:
-                messageView = (BottomMessageView) ((MessageComponent) new MessageComponent.Builder()
+                messageView = new MessageComponent.Builder()
                         .messageModule(new MessageModule(inAppMessage, messageFactory.application))
-                        .build()).bottomViewProvider.get();
+                        .build().bottomViewProvider.get();
                 break;
             default:
                 LoggerUtils.error(TAG, activity.getString(R.string.ZALVITRA_IN_APP_MESSAGE_DISPLAY_SHOW_ACTIVE_NOT_FOUND_MESSAGE_TYPE));

@@ -220,11 +220,11 @@ public class Zalvitra {
         // parameters, 9 event code, 10 member id, 11 screen name, 12 keyword, 13 order number, 14
         // DeviceInfo, 15 MemberInfo, 16 goods list, 17 CategoryInfo, 18 custom data, 19 sId, 20
         // bId, 21 action code, 22 click contents, 23 ClickEvent.
-        ApiRequest builder = new ApiRequest(zalvitraApiKey, (String) platformCode, (String) null, eventType, deviceId, sendId,
-                (String) null, (String) null, (String) null, (String) memberCode, (String) null,
-                (String) null, (String) null, deviceInfo, (MemberInfo) null, (List) null, (CategoryInfo) null,
-                (Map) null, (String) null, (String) null, (String) null, (String) null,
-                (ClickEvent) null);
+        ApiRequest builder = new ApiRequest(zalvitraApiKey, platformCode, null, eventType, deviceId, sendId,
+                null, null, null, memberCode, null,
+                null, null, deviceInfo, null, null, null,
+                null, null, null, null, null,
+                null);
 
         // Cookie sync window: KEY_SYNC_WEB_COOKIES is reset to false when no sync date is stored
         // or the stored date is at least 24 hours away. setWebViewLogger sends only while the flag
@@ -371,11 +371,11 @@ public class Zalvitra {
                         // Requests to baseUrl paths put "MA" in the second argument and leave the
                         // third null. Event requests to apiUrl and dispatchUrl do the reverse. The
                         // send-id slot stays null for login.
-                        ApiRequest builder = new ApiRequest(realZalvitraApiKey, platformCode, (String) null, eventType, deviceId, (String) null,
-                                (String) null, (String) null, (String) null, memberId, (String) null,
-                                (String) null, (String) null, (DeviceInfo) null, (MemberInfo) null, (List) null, (CategoryInfo) null,
-                                (Map) null, (String) null, (String) null, (String) null, (String) null,
-                                (ClickEvent) null);
+                        ApiRequest builder = new ApiRequest(realZalvitraApiKey, platformCode, null, eventType, deviceId, null,
+                                null, null, null, memberId, null,
+                                null, null, null, null, null, null,
+                                null, null, null, null, null,
+                                null);
 
                         JSONObject requestJson = new JSONObject(new Gson().toJson(builder));
                         apiClient.send(baseUrl + Endpoints.LOGIN_PATH, requestJson);
@@ -481,11 +481,11 @@ public class Zalvitra {
                            null, null, null, null, null, null, null);
 
 
-                   ApiRequest builder = new ApiRequest(realZalvitraApiKey, (String) "MA", (String) null, "AS", realDeviceId, memberId,
-                            (String) null, (String) null, (String) null, (String) null, (String) null,
-                            (String) null, (String) null, to, (MemberInfo) null, (List) null, (CategoryInfo) null,
-                            (Map) null, (String) null, (String) null, (String) null, (String) null,
-                            (ClickEvent) null);
+                   ApiRequest builder = new ApiRequest(realZalvitraApiKey, "MA", null, "AS", realDeviceId, memberId,
+                            null, null, null, null, null,
+                            null, null, to, null, null, null,
+                            null, null, null, null, null,
+                            null);
 
                    JSONObject requestJson = new JSONObject(new Gson().toJson(builder));
                    apiClient.send(baseUrl + Endpoints.PUSH_TOKEN_PATH, requestJson);
@@ -578,11 +578,11 @@ public class Zalvitra {
                         getInstance().sendTouchEvents(currentCampaigns);
                     }
 
-                    ApiRequest builder = new ApiRequest(realApiKey, (String) null, platformCode, eventType, realSendId, sendId,
-                            (String) null, (String) null, eventCode, (String) siret, (String) null,
-                            (String) null, (String) null, (DeviceInfo) null, memberInfo, (List) null, (CategoryInfo) null,
-                            (Map) null, (String) null, (String) null, (String) null, (String) null,
-                            (ClickEvent) null);
+                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
+                            null, null, eventCode, siret, null,
+                            null, null, null, memberInfo, null, null,
+                            null, null, null, null, null,
+                            null);
 
                     JSONObject requestJson = new JSONObject(new Gson().toJson(builder));
                     apiClient.send(apiUrl + Endpoints.EVENT_PATH, requestJson);
@@ -632,11 +632,11 @@ public class Zalvitra {
                         getInstance().sendTouchEvents(currentCampaigns);
                     }
 
-                    ApiRequest builder = new ApiRequest(realApiKey, (String) null, (String) platformCode, (String) eventType, realSendId, sendId,
-                            (String) null, (String) null, (String) eventCode, memberId, screenName,
-                            (String) null, (String) null, (DeviceInfo) null, memberInfo, (List) null, (CategoryInfo) null,
-                            (Map) null, (String) null, (String) null, (String) null, (String) null,
-                            (ClickEvent) null);
+                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
+                            null, null, eventCode, memberId, screenName,
+                            null, null, null, memberInfo, null, null,
+                            null, null, null, null, null,
+                            null);
 
                     JSONObject requestJson = new JSONObject(new Gson().toJson(builder));
                     apiClient.sendForActivity(activity, apiUrl + Endpoints.EVENT_PATH, requestJson);
@@ -689,11 +689,11 @@ public class Zalvitra {
                         getInstance().sendTouchEvents(currentCampaigns);
                     }
 
-                    ApiRequest builder = new ApiRequest(realApiKey, (String)null, (String) platformCode, (String) eventType, realSendId, sendId,
-                            (String) null, (String)null, (String)eventCode, siretParam, screenName,
-                            (String)keyword, (String)null, (DeviceInfo)null, memberInfoParam, (List)null, (CategoryInfo)null,
-                            (Map)null, (String)null, (String)null, (String)null, (String)null,
-                            (ClickEvent)null);
+                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
+                            null, null, eventCode, siretParam, screenName,
+                            keyword, null, null, memberInfoParam, null, null,
+                            null, null, null, null, null,
+                            null);
 
                     JSONObject requestJson = new JSONObject(new Gson().toJson(builder));
                     apiClient.sendForActivity(activity, apiUrl + Endpoints.EVENT_PATH, requestJson);
@@ -745,11 +745,11 @@ public class Zalvitra {
                         getInstance().sendTouchEvents(currentCampaigns);
                     }
 
-                    ApiRequest builder = new ApiRequest(realApiKey, (String)null, (String)platformCode, (String)eventType, realSendId, sendId,
-                            (String)null, (String)null, (String)eventCode, siretParam, screenName,
-                            (String)null, (String)null, (DeviceInfo)null, memberInfoParam, goodsList, (CategoryInfo)null,
-                                (Map)null, (String)null, (String)null, (String)null, (String)null,
-                            (ClickEvent)null);
+                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
+                            null, null, eventCode, siretParam, screenName,
+                            null, null, null, memberInfoParam, goodsList, null,
+                                null, null, null, null, null,
+                            null);
 
                     JSONObject requestJson = new JSONObject(new Gson().toJson(builder));
                     apiClient.sendForActivity(activity, apiUrl + Endpoints.EVENT_PATH, requestJson);
@@ -800,11 +800,11 @@ public class Zalvitra {
                         getInstance().sendTouchEvents(currentCampaigns);
                     }
 
-                    ApiRequest builder = new ApiRequest(realApiKey, (String)null, (String)platformCode, (String)eventType, realSendId, sendId,
-                            (String)null, (String)null, (String)eventCode, siretParam, screenName,
-                            (String)null, (String)null, (DeviceInfo)null, memberInfoParam, goodsList, (CategoryInfo)null,
-                                (Map)null, (String)null, (String)null, (String)null, (String)null,
-                            (ClickEvent)null);
+                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
+                            null, null, eventCode, siretParam, screenName,
+                            null, null, null, memberInfoParam, goodsList, null,
+                                null, null, null, null, null,
+                            null);
 
                     JSONObject requestJson = new JSONObject(new Gson().toJson(builder));
                     apiClient.sendForActivity(activity, apiUrl + Endpoints.EVENT_PATH, requestJson);
@@ -860,11 +860,11 @@ public class Zalvitra {
                     }
 
                     // The order number goes into slot 13, and the goods list into slot 16.
-                    ApiRequest builder = new ApiRequest(realApiKey, (String)null, (String)platformCode, (String)eventType, realSendId, sendId,
-                            (String)null, (String)null, (String)eventCode, siretParam, screenName,
-                            (String)null, (String)orderNm, (DeviceInfo)null, memberInfoParam, goodsList, (CategoryInfo)null,
-                                (Map)null, (String)null, (String)null, (String)null, (String)null,
-                            (ClickEvent)null);
+                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
+                            null, null, eventCode, siretParam, screenName,
+                            null, orderNm, null, memberInfoParam, goodsList, null,
+                                null, null, null, null, null,
+                            null);
 
                     JSONObject requestJson = new JSONObject(new Gson().toJson(builder));
                     apiClient.sendForActivity(activity, apiUrl + Endpoints.EVENT_PATH, requestJson);
@@ -934,11 +934,11 @@ public class Zalvitra {
                         siretParam = siret;
                     }
 
-                    ApiRequest builder = new ApiRequest(realApiKey, (String)null, (String)platformCode, (String)eventType, realSendId, sendId,
-                            (String)null, (String)null, (String)eventCode, siretParam, screenName,
-                            (String)null, (String)null, (DeviceInfo)null, memberInfoParam, gootsList, (CategoryInfo)null,
-                                (Map)null, (String)null, (String)null, (String)null, (String)null,
-                            (ClickEvent)null);
+                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
+                            null, null, eventCode, siretParam, screenName,
+                            null, null, null, memberInfoParam, gootsList, null,
+                                null, null, null, null, null,
+                            null);
 
                     JSONObject requestJson = new JSONObject(new Gson().toJson(builder));
                     apiClient.sendForActivity(activity, apiUrl + Endpoints.EVENT_PATH, requestJson);
@@ -992,11 +992,11 @@ public class Zalvitra {
                         getInstance().sendTouchEvents(currentCampaigns);
                     }
 
-                    ApiRequest builder = new ApiRequest(realApiKey, (String)null, (String)platformCode, (String)eventType, realSendId, sendId,
-                            (String)null, (String)null, (String)eventCode, siretParam, screenName,
-                            (String)null, (String)null, (DeviceInfo)null, memberInfoParam, (List)null, categories,
-                                (Map)null, (String)null, (String)null, (String)null, (String)null,
-                            (ClickEvent)null);
+                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
+                            null, null, eventCode, siretParam, screenName,
+                            null, null, null, memberInfoParam, null, categories,
+                                null, null, null, null, null,
+                            null);
 
                     JSONObject requestJson = new JSONObject(new Gson().toJson(builder));
                     apiClient.sendForActivity(activity, apiUrl + Endpoints.EVENT_PATH, requestJson);
@@ -1045,11 +1045,11 @@ public class Zalvitra {
                         getInstance().sendTouchEvents(currentCampaigns);
                     }
 
-                    ApiRequest builder = new ApiRequest(realApiKey, (String)null, (String)platformCode, (String)eventType, realSendId, sendId,
-                            (String)null, (String)null, (String)eventCode, siretParam, (String)null,
-                            (String)null, (String)null, (DeviceInfo)null, memberInfoParam, (List)null, (CategoryInfo)null,
-                                customData, (String)null, (String)null, (String)null, (String)null,
-                            (ClickEvent)null);
+                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
+                            null, null, eventCode, siretParam, null,
+                            null, null, null, memberInfoParam, null, null,
+                                customData, null, null, null, null,
+                            null);
 
                     JSONObject requestJson = new JSONObject(new Gson().toJson(builder));
                     apiClient.send(apiUrl + Endpoints.EVENT_PATH, requestJson);
@@ -1109,11 +1109,11 @@ public class Zalvitra {
                         siretParam = siret;
                     }
 
-                    ApiRequest builder = new ApiRequest(realApiKey, (String)null, (String)platformCode, (String)eventType, realSendId, sendId,
-                            (String)null, (String)null, (String)eventCode, siretParam, screenName,
-                            (String)null, (String)null, deviceInfo, memberInfoParam, (List)null, (CategoryInfo)null,
-                                (Map)null, (String)null, (String)null, (String)null, (String)null,
-                            (ClickEvent)null);
+                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
+                            null, null, eventCode, siretParam, screenName,
+                            null, null, deviceInfo, memberInfoParam, null, null,
+                                null, null, null, null, null,
+                            null);
 
                     JSONObject requestJson = new JSONObject(new Gson().toJson(builder));
                     apiClient.sendForActivity(activity, apiUrl + Endpoints.EVENT_PATH, requestJson);
@@ -1153,28 +1153,28 @@ public class Zalvitra {
                    }
 
                    final ApiRequest item = new ApiRequest(realZalvitraApiKey,
-                           (String) null,
+                           null,
                            platformCode,
                            eventType,
                            realSendId,
                            sendId,
-                           (String) null,
-                           (String) null,
+                           null,
+                           null,
                            eventCode,
                            siretParam,
-                           (String) null,
-                           (String) null,
-                           (String) null,
-                           (DeviceInfo) null,
-                           (MemberInfo) null,
-                           (List) null,
-                           (CategoryInfo) null,
-                           (Map) null,
+                           null,
+                           null,
+                           null,
+                           null,
+                           null,
+                           null,
+                           null,
+                           null,
                            sId,
                            bId,
                            campaginCode,
-                           (String) null,
-                           (ClickEvent) null);
+                           null,
+                           null);
 
                    String requestStr = new Gson().toJson(item);
                    apiClient.sendRaw(dispatchUrl + Endpoints.DISPATCH_PATH, requestStr);
@@ -1217,23 +1217,23 @@ public class Zalvitra {
                    }
 
                        ApiRequest item = new ApiRequest(realZalvitraApiKey,
-                               (String) null,
+                               null,
                                platformCode,
                                eventCode,
                                realSendId,
                                sendId,
-                               (String) null,
-                               (String) null,
+                               null,
+                               null,
                                campaignCode,
                                siretParam,
-                               (String) null,
-                               (String) null,
-                               (String) null,
-                               (DeviceInfo) null,
-                               (MemberInfo) null,
-                               (List) null,
-                               (CategoryInfo) null,
-                               (Map) null,
+                               null,
+                               null,
+                               null,
+                               null,
+                               null,
+                               null,
+                               null,
+                               null,
                                sId,
                                bId,
                                actionCode,
@@ -1300,11 +1300,11 @@ public class Zalvitra {
                         siretParam = siret;
                     }
 
-                    ApiRequest builder = new ApiRequest(realApiKey, (String)null, (String)platformCode, (String)eventType, realSendid, sendId,
-                            (String)null, (String)null, (String)eventCode, siretParam, (String)null,
-                            (String)null, (String)null, (DeviceInfo)deviceInfo, (MemberInfo)null, (List)null, (CategoryInfo)null,
-                                (Map)null, (String)null, (String)null, (String)null, (String)null,
-                            (ClickEvent)null);
+                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendid, sendId,
+                            null, null, eventCode, siretParam, null,
+                            null, null, deviceInfo, null, null, null,
+                                null, null, null, null, null,
+                            null);
 
                     JSONObject requestJson = new JSONObject(new Gson().toJson(builder));
                     apiClient.send(apiUrl + Endpoints.EVENT_PATH, requestJson);
@@ -1636,11 +1636,11 @@ public class Zalvitra {
                             siretParam = siret;
                         }
 
-                        ApiRequest requestBuilder = new ApiRequest(realZalvitraApiKey, (String)platformCode, (String)null, (String)eventType, realSendid, sendId,
-                                (String)bhParam, (String)uiParam, (String)eventCode, siretParam, (String)null,
-                                (String)null, (String)null, (DeviceInfo)null, (MemberInfo)null, (List)null, (CategoryInfo)null,
-                                    (Map)null, (String)null, (String)null, (String)null, (String)null,
-                                (ClickEvent)null);
+                        ApiRequest requestBuilder = new ApiRequest(realZalvitraApiKey, platformCode, null, eventType, realSendid, sendId,
+                                bhParam, uiParam, eventCode, siretParam, null,
+                                null, null, null, null, null, null,
+                                    null, null, null, null, null,
+                                null);
 
                         JSONObject requestJson = new JSONObject(new Gson().toJson(requestBuilder));
                         apiClient.send(baseUrl + Endpoints.WEBVIEW_PATH, requestJson);
@@ -1780,11 +1780,11 @@ public class Zalvitra {
                             siretParam = siret;
                         }
 
-                        ApiRequest requestBuilder = new ApiRequest(realZalvitraApiKey, (String)null, (String)platformCode, (String)eventType, realSendId, sendId,
-                                (String)null, (String)null, (String)eventCode, siretParam, (String)null,
-                                (String)null, (String)null, (DeviceInfo)deviceInfo, memberInfoParam, (List) null, (CategoryInfo)null,
-                                    (Map)null, (String)null, (String)null, (String)null, (String)null,
-                                (ClickEvent)null);
+                        ApiRequest requestBuilder = new ApiRequest(realZalvitraApiKey, null, platformCode, eventType, realSendId, sendId,
+                                null, null, eventCode, siretParam, null,
+                                null, null, deviceInfo, memberInfoParam, null, null,
+                                    null, null, null, null, null,
+                                null);
 
                         JSONObject requestJson = new JSONObject(new Gson().toJson(requestBuilder));
                         apiClient.send(apiUrl + Endpoints.EVENT_PATH, requestJson);
@@ -1944,11 +1944,11 @@ public class Zalvitra {
                             null, null, null, osVersion,
                             null, null, null, null, null, null, null, null, null);
 
-                    ApiRequest apiBuilder = new ApiRequest(realZalvitraApiKey, platformCode, (String) null, eventType, realSendid, memberId,
-                            (String) null, (String)null, (String)null, (String)null, (String)null,
-                            (String) null, (String)null, deviceInfo, (MemberInfo) null, (List) null, (CategoryInfo) null,
-                                (Map) null, (String)null, (String)null, (String)null, (String)null,
-                            (ClickEvent) null);
+                    ApiRequest apiBuilder = new ApiRequest(realZalvitraApiKey, platformCode, null, eventType, realSendid, memberId,
+                            null, null, null, null, null,
+                            null, null, deviceInfo, null, null, null,
+                                null, null, null, null, null,
+                            null);
 
                     JSONObject requestJson = new JSONObject(new Gson().toJson(apiBuilder));
                     apiClient.send(baseUrl + Endpoints.DEVICE_INFO_PATH, requestJson);
