@@ -400,11 +400,11 @@ public class Zalvitra {
         executor.execute(() -> {
             try {
                 if (authenticated) {
-                    String memberId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
+                    String sendId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
                     // Without a stored user id, the device id is sent in the member slot.
-                    if(StringUtils.isEmpty(memberId)) memberId = getOrCreateDeviceId();
+                    if(StringUtils.isEmpty(sendId)) sendId = getOrCreateDeviceId();
 
-                    ApiRequest builder = StringUtils.buildAgreementRequest(deviceInfoProvider.getServiceKey(), getOrCreateDeviceId(), memberId, "AP", agreed);
+                    ApiRequest builder = StringUtils.buildAgreementRequest(deviceInfoProvider.getServiceKey(), getOrCreateDeviceId(), sendId, "AP", agreed);
 
                     JSONObject requestJson = new JSONObject(new Gson().toJson(builder));
                     apiClient.send(baseUrl + Endpoints.AGREED_PATH, requestJson);
@@ -421,10 +421,10 @@ public class Zalvitra {
         executor.execute(() -> {
             try {
                 if (authenticated) {
-                    String memberId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
-                    if(StringUtils.isEmpty(memberId)) memberId = getOrCreateDeviceId();
+                    String sendId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
+                    if(StringUtils.isEmpty(sendId)) sendId = getOrCreateDeviceId();
 
-                    ApiRequest builder = StringUtils.buildAgreementRequest(deviceInfoProvider.getServiceKey(), getOrCreateDeviceId(), memberId, "AA", agreed);
+                    ApiRequest builder = StringUtils.buildAgreementRequest(deviceInfoProvider.getServiceKey(), getOrCreateDeviceId(), sendId, "AA", agreed);
 
                     JSONObject requestJson = new JSONObject(new Gson().toJson(builder));
                     apiClient.send(baseUrl + Endpoints.AGREED_PATH, requestJson);
@@ -441,10 +441,10 @@ public class Zalvitra {
         executor.execute(() -> {
             try {
                 if (authenticated) {
-                    String memberId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
-                    if(StringUtils.isEmpty(memberId)) memberId = getOrCreateDeviceId();
+                    String sendId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
+                    if(StringUtils.isEmpty(sendId)) sendId = getOrCreateDeviceId();
 
-                    ApiRequest builder = StringUtils.buildAgreementRequest(deviceInfoProvider.getServiceKey(), getOrCreateDeviceId(), memberId, "AN", agreed);
+                    ApiRequest builder = StringUtils.buildAgreementRequest(deviceInfoProvider.getServiceKey(), getOrCreateDeviceId(), sendId, "AN", agreed);
 
                     JSONObject requestJson = new JSONObject(new Gson().toJson(builder));
                     apiClient.send(baseUrl + Endpoints.AGREED_PATH, requestJson);
@@ -462,8 +462,8 @@ public class Zalvitra {
            try {
 
                if (authenticated) {
-                   String memberId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
-                   if(StringUtils.isEmpty(memberId)) memberId = getOrCreateDeviceId();
+                   String sendId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
+                   if(StringUtils.isEmpty(sendId)) sendId = getOrCreateDeviceId();
 
                    // The empty-token check comes after the auth check. Before authentication, an
                    // empty token logs the auth warning instead.
@@ -481,7 +481,7 @@ public class Zalvitra {
                            null, null, null, null, null, null, null);
 
 
-                   ApiRequest builder = new ApiRequest(realZalvitraApiKey, "MA", null, "AS", realDeviceId, memberId,
+                   ApiRequest builder = new ApiRequest(realZalvitraApiKey, "MA", null, "AS", realDeviceId, sendId,
                             null, null, null, null, null,
                             null, null, to, null, null, null,
                             null, null, null, null, null,
@@ -506,8 +506,8 @@ public class Zalvitra {
         executor.execute(() -> {
            try {
                 if (authenticated) {
-                    String memberId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
-                    if(StringUtils.isEmpty(memberId)) memberId = getOrCreateDeviceId();
+                    String sendId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
+                    if(StringUtils.isEmpty(sendId)) sendId = getOrCreateDeviceId();
 
                     String realZalvitraApiKey = deviceInfoProvider.getServiceKey();
                     String realDeviceId = getOrCreateDeviceId();
@@ -519,7 +519,7 @@ public class Zalvitra {
 
 
                     ApiRequest apiBuilder = new ApiRequest(realZalvitraApiKey, "MA", null,
-                            "AS", realDeviceId, memberId, null, null,
+                            "AS", realDeviceId, sendId, null, null,
                             null, null,null,null,null,
                             builder,null,null,null, null,
                             null,null,null, null, null);
@@ -544,9 +544,9 @@ public class Zalvitra {
             try {
                 if (authenticated) {
                     String sendId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
-                    String siret = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
+                    String storedMemberId = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
 
-                    if (StringUtils.isEmpty(siret)) {
+                    if (StringUtils.isEmpty(storedMemberId)) {
                         LoggerUtils.warn(TAG, "Method available after login. Prior to calling setServiceLogin Method.");
                         return;
                     }
@@ -579,7 +579,7 @@ public class Zalvitra {
                     }
 
                     ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
-                            null, null, eventCode, siret, null,
+                            null, null, eventCode, storedMemberId, null,
                             null, null, null, memberInfo, null, null,
                             null, null, null, null, null,
                             null);
@@ -655,7 +655,7 @@ public class Zalvitra {
             try {
                 if (authenticated) {
                     String sendId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
-                    String siret = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
+                    String memberId = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
                     MemberInfo memberInfo = new Gson().fromJson(prefsHelper.getString(AppPreferences.KEY_MEMBER_INFO, null), MemberInfo.class);
 
                     if (StringUtils.isEmpty(sendId)) sendId = getOrCreateDeviceId();
@@ -675,12 +675,12 @@ public class Zalvitra {
                     final String eventType = "AS";
                     final String eventCode = "SE";
 
-                    String siretParam = null;
+                    String memberIdParam = null;
                     MemberInfo memberInfoParam = null;
                     // Member id and MemberInfo are sent together or not at all, and only when a
                     // member id is stored.
-                    if (siret != null && !siret.isEmpty()) {
-                        siretParam = siret;
+                    if (memberId != null && !memberId.isEmpty()) {
+                        memberIdParam = memberId;
                         memberInfoParam = memberInfo;
                     }
 
@@ -690,7 +690,7 @@ public class Zalvitra {
                     }
 
                     ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
-                            null, null, eventCode, siretParam, screenName,
+                            null, null, eventCode, memberIdParam, screenName,
                             keyword, null, null, memberInfoParam, null, null,
                             null, null, null, null, null,
                             null);
@@ -711,7 +711,7 @@ public class Zalvitra {
             try {
                 if (authenticated) {
                     String sendId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
-                    String siret = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
+                    String memberId = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
                     MemberInfo memberInfo = new Gson().fromJson(prefsHelper.getString(AppPreferences.KEY_MEMBER_INFO, null), MemberInfo.class);
 
                     if (StringUtils.isEmpty(sendId)) sendId = getOrCreateDeviceId();
@@ -733,10 +733,10 @@ public class Zalvitra {
                     final String eventType = "AS";
                     final String eventCode = "VC";
 
-                    String siretParam = null;
+                    String memberIdParam = null;
                     MemberInfo memberInfoParam = null;
-                    if (siret != null && !siret.isEmpty()) {
-                        siretParam = siret;
+                    if (memberId != null && !memberId.isEmpty()) {
+                        memberIdParam = memberId;
                         memberInfoParam = memberInfo;
                     }
 
@@ -746,7 +746,7 @@ public class Zalvitra {
                     }
 
                     ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
-                            null, null, eventCode, siretParam, screenName,
+                            null, null, eventCode, memberIdParam, screenName,
                             null, null, null, memberInfoParam, goodsList, null,
                                 null, null, null, null, null,
                             null);
@@ -767,7 +767,7 @@ public class Zalvitra {
             try {
                 if (authenticated) {
                     String sendId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
-                    String siret = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
+                    String memberId = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
                     MemberInfo memberInfo = new Gson().fromJson(prefsHelper.getString(AppPreferences.KEY_MEMBER_INFO, null), MemberInfo.class);
 
                     if (StringUtils.isEmpty(sendId)) sendId = getOrCreateDeviceId();
@@ -788,10 +788,10 @@ public class Zalvitra {
                     final String eventType = "AS";
                     final String eventCode = "OR";
 
-                    String siretParam = null;
+                    String memberIdParam = null;
                     MemberInfo memberInfoParam = null;
-                    if (siret != null && !siret.isEmpty()) {
-                        siretParam = siret;
+                    if (memberId != null && !memberId.isEmpty()) {
+                        memberIdParam = memberId;
                         memberInfoParam = memberInfo;
                     }
 
@@ -801,7 +801,7 @@ public class Zalvitra {
                     }
 
                     ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
-                            null, null, eventCode, siretParam, screenName,
+                            null, null, eventCode, memberIdParam, screenName,
                             null, null, null, memberInfoParam, goodsList, null,
                                 null, null, null, null, null,
                             null);
@@ -822,7 +822,7 @@ public class Zalvitra {
             try {
                 if (authenticated) {
                     String sendId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
-                    String siret = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
+                    String memberId = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
                     MemberInfo memberInfo = new Gson().fromJson(prefsHelper.getString(AppPreferences.KEY_MEMBER_INFO, null), MemberInfo.class);
 
                     if (StringUtils.isEmpty(sendId)) sendId = getOrCreateDeviceId();
@@ -847,10 +847,10 @@ public class Zalvitra {
                     final String eventType = "AS";
                     final String eventCode = "PU";
 
-                    String siretParam = null;
+                    String memberIdParam = null;
                     MemberInfo memberInfoParam = null;
-                    if (siret != null && !siret.isEmpty()) {
-                        siretParam = siret;
+                    if (memberId != null && !memberId.isEmpty()) {
+                        memberIdParam = memberId;
                         memberInfoParam = memberInfo;
                     }
 
@@ -861,7 +861,7 @@ public class Zalvitra {
 
                     // The order number goes into slot 13, and the goods list into slot 16.
                     ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
-                            null, null, eventCode, siretParam, screenName,
+                            null, null, eventCode, memberIdParam, screenName,
                             null, orderNm, null, memberInfoParam, goodsList, null,
                                 null, null, null, null, null,
                             null);
@@ -883,7 +883,7 @@ public class Zalvitra {
             try {
                 if (authenticated) {
                     String sendId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
-                    String siret = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
+                    String memberId = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
                     MemberInfo memberInfo = new Gson().fromJson(prefsHelper.getString(AppPreferences.KEY_MEMBER_INFO, null), MemberInfo.class);
 
                     if (StringUtils.isEmpty(sendId)) sendId = getOrCreateDeviceId();
@@ -927,15 +927,15 @@ public class Zalvitra {
                     final String eventType = "AS";
                     final String eventCode = "VG";
 
-                    String siretParam = null;
+                    String memberIdParam = null;
                     MemberInfo memberInfoParam = null;
-                    if (siret != null && !siret.isEmpty()) {
+                    if (memberId != null && !memberId.isEmpty()) {
                         memberInfoParam = memberInfo;
-                        siretParam = siret;
+                        memberIdParam = memberId;
                     }
 
                     ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
-                            null, null, eventCode, siretParam, screenName,
+                            null, null, eventCode, memberIdParam, screenName,
                             null, null, null, memberInfoParam, gootsList, null,
                                 null, null, null, null, null,
                             null);
@@ -957,7 +957,7 @@ public class Zalvitra {
             try {
                 if (authenticated) {
                     String sendId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
-                    String siret = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
+                    String memberId = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
                     MemberInfo memberInfo = new Gson().fromJson(prefsHelper.getString(AppPreferences.KEY_MEMBER_INFO, null), MemberInfo.class);
 
                     if (StringUtils.isEmpty(sendId)) sendId = getOrCreateDeviceId();
@@ -980,11 +980,11 @@ public class Zalvitra {
                     final String eventType = "AS";
                     final String eventCode = "CA";
 
-                    String siretParam = null;
+                    String memberIdParam = null;
                     MemberInfo memberInfoParam = null;
-                    if (siret != null && !siret.isEmpty()) {
+                    if (memberId != null && !memberId.isEmpty()) {
                         memberInfoParam = memberInfo;
-                        siretParam = siret;
+                        memberIdParam = memberId;
                     }
 
                     List<Object> currentCampaigns = getInstance().getStoredCampaigns();
@@ -993,7 +993,7 @@ public class Zalvitra {
                     }
 
                     ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
-                            null, null, eventCode, siretParam, screenName,
+                            null, null, eventCode, memberIdParam, screenName,
                             null, null, null, memberInfoParam, null, categories,
                                 null, null, null, null, null,
                             null);
@@ -1014,7 +1014,7 @@ public class Zalvitra {
             try {
                 if (authenticated) {
                     String sendId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
-                    String siret = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
+                    String memberId = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
 
                     MemberInfo memberInfo = new Gson().fromJson(prefsHelper.getString(AppPreferences.KEY_MEMBER_INFO, null), MemberInfo.class);
 
@@ -1033,11 +1033,11 @@ public class Zalvitra {
                     // map slot versus the screen fields.
                     final String eventCode = "LO";
 
-                    String siretParam = null;
+                    String memberIdParam = null;
                     MemberInfo memberInfoParam = null;
-                    if (siret != null && !siret.isEmpty()) {
+                    if (memberId != null && !memberId.isEmpty()) {
                         memberInfoParam = memberInfo;
-                        siretParam = siret;
+                        memberIdParam = memberId;
                     }
 
                     List<Object> currentCampaigns = getInstance().getStoredCampaigns();
@@ -1046,7 +1046,7 @@ public class Zalvitra {
                     }
 
                     ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
-                            null, null, eventCode, siretParam, null,
+                            null, null, eventCode, memberIdParam, null,
                             null, null, null, memberInfoParam, null, null,
                                 customData, null, null, null, null,
                             null);
@@ -1069,7 +1069,7 @@ public class Zalvitra {
             try {
                 if (authenticated) {
                     String sendId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
-                    String siret = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
+                    String memberId = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
 
                     MemberInfo memberInfo = new Gson().fromJson(prefsHelper.getString(AppPreferences.KEY_MEMBER_INFO, null), MemberInfo.class);
 
@@ -1102,15 +1102,15 @@ public class Zalvitra {
                             screenNameParam, className,
                             null, null, null, null, null, null, null, null, null, null, null);
 
-                    String siretParam = null;
+                    String memberIdParam = null;
                     MemberInfo memberInfoParam = null;
-                    if (siret != null && !siret.isEmpty()) {
+                    if (memberId != null && !memberId.isEmpty()) {
                         memberInfoParam = memberInfo;
-                        siretParam = siret;
+                        memberIdParam = memberId;
                     }
 
                     ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
-                            null, null, eventCode, siretParam, screenName,
+                            null, null, eventCode, memberIdParam, screenName,
                             null, null, deviceInfo, memberInfoParam, null, null,
                                 null, null, null, null, null,
                             null);
@@ -1135,7 +1135,7 @@ public class Zalvitra {
            try {
                if (authenticated) {
                    String sendId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
-                   String siret = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
+                   String memberId = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
 
                    if (StringUtils.isEmpty(sendId)) sendId = getOrCreateDeviceId();
 
@@ -1147,9 +1147,9 @@ public class Zalvitra {
                    // This code fills the action slot, slot 21, not the event-code slot.
                    final String campaginCode = "CA";        // campaign event code
 
-                   String siretParam = null;
-                   if (siret != null && !siret.isEmpty()) {
-                       siretParam = siret;
+                   String memberIdParam = null;
+                   if (memberId != null && !memberId.isEmpty()) {
+                       memberIdParam = memberId;
                    }
 
                    final ApiRequest item = new ApiRequest(realZalvitraApiKey,
@@ -1161,7 +1161,7 @@ public class Zalvitra {
                            null,
                            null,
                            eventCode,
-                           siretParam,
+                           memberIdParam,
                            null,
                            null,
                            null,
@@ -1194,7 +1194,7 @@ public class Zalvitra {
            try {
                if (authenticated) {
                    String sendId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
-                   String siret = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
+                   String memberId = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
 
                    if (StringUtils.isEmpty(sendId)) sendId = getOrCreateDeviceId();
 
@@ -1211,9 +1211,9 @@ public class Zalvitra {
                    final String actionCode = "CA";
                    final String clickEventContents = eventType;
 
-                   String siretParam = null;
-                   if (siret != null && !siret.isEmpty()) {
-                       siretParam = siret;
+                   String memberIdParam = null;
+                   if (memberId != null && !memberId.isEmpty()) {
+                       memberIdParam = memberId;
                    }
 
                        ApiRequest item = new ApiRequest(realZalvitraApiKey,
@@ -1225,7 +1225,7 @@ public class Zalvitra {
                                null,
                                null,
                                campaignCode,
-                               siretParam,
+                               memberIdParam,
                                null,
                                null,
                                null,
@@ -1277,7 +1277,7 @@ public class Zalvitra {
             try {
                 if (authenticated) {
                     String sendId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
-                    String siret = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
+                    String memberId = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
                     MemberInfo memberInfo = new Gson().fromJson(prefsHelper.getString(AppPreferences.KEY_MEMBER_INFO, null), MemberInfo.class);
 
                     if (StringUtils.isEmpty(sendId)) sendId = getOrCreateDeviceId();
@@ -1295,13 +1295,13 @@ public class Zalvitra {
                     final String eventType = "AS";
                     final String eventCode = "TO";
 
-                    String siretParam = null;
-                    if (siret != null && !siret.isEmpty()) {
-                        siretParam = siret;
+                    String memberIdParam = null;
+                    if (memberId != null && !memberId.isEmpty()) {
+                        memberIdParam = memberId;
                     }
 
                     ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendid, sendId,
-                            null, null, eventCode, siretParam, null,
+                            null, null, eventCode, memberIdParam, null,
                             null, null, deviceInfo, null, null, null,
                                 null, null, null, null, null,
                             null);
@@ -1353,11 +1353,11 @@ public class Zalvitra {
                     String keyCampaignPmCount = appContext.getString(R.string.KEY_VARIABLE_CAMPAIGN_PUSH_MESSAGE_COUNT);
 
                     // Required
-                    String memberId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
-                    String siret = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
+                    String sendId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
+                    String memberId = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
                     MemberInfo memberInfo = new Gson().fromJson(prefsHelper.getString(AppPreferences.KEY_MEMBER_INFO, null), MemberInfo.class);
 
-                    if (StringUtils.isEmpty(memberId)) memberId = getOrCreateDeviceId();
+                    if (StringUtils.isEmpty(sendId)) sendId = getOrCreateDeviceId();
 
                     // All three extras must be present; if any is absent the intent is ignored
                     // without a log line. getStringExtra returns null for an extra stored under a
@@ -1390,7 +1390,7 @@ public class Zalvitra {
                             List <CampaignInfo> campaignArray = new ArrayList();
                             campaignArray.add(campaign);
 
-                            ApiRequest requestBuilder = StringUtils.buildCampaignRequest(deviceInfoProvider.getServiceKey(), getOrCreateDeviceId(), memberId, "PO", siret, memberInfo, true, campaignArray);
+                            ApiRequest requestBuilder = StringUtils.buildCampaignRequest(deviceInfoProvider.getServiceKey(), getOrCreateDeviceId(), sendId, "PO", memberId, memberInfo, true, campaignArray);
                             JSONObject requestJson = new JSONObject(new Gson().toJson(requestBuilder));
                             apiClient.send(apiUrl + Endpoints.EVENT_PATH, requestJson);
                         } else {
@@ -1419,11 +1419,11 @@ public class Zalvitra {
                     String keyCampaignPmCount = appContext.getString(R.string.KEY_VARIABLE_CAMPAIGN_PUSH_MESSAGE_COUNT);
 
                     // Required
-                    String memberId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
-                    String siret = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
+                    String sendId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
+                    String memberId = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
                     MemberInfo memberInfo = new Gson().fromJson(prefsHelper.getString(AppPreferences.KEY_MEMBER_INFO, null), MemberInfo.class);
 
-                    if (StringUtils.isEmpty(memberId)) memberId = getOrCreateDeviceId();
+                    if (StringUtils.isEmpty(sendId)) sendId = getOrCreateDeviceId();
 
                     if (notificationIntent.hasExtra(keyCampaignId) && notificationIntent.hasExtra(keyCampaignType) && notificationIntent.hasExtra(keyCampaignPmCount)) {
                         String campaignId = notificationIntent.getStringExtra(keyCampaignId);
@@ -1435,7 +1435,7 @@ public class Zalvitra {
                             List <CampaignInfo> campaignArray = new ArrayList();
                             campaignArray.add(campaign);
 
-                            ApiRequest requestBuilder = StringUtils.buildCampaignRequest(deviceInfoProvider.getServiceKey(), getOrCreateDeviceId(), memberId, "PD", siret, memberInfo, true, campaignArray);
+                            ApiRequest requestBuilder = StringUtils.buildCampaignRequest(deviceInfoProvider.getServiceKey(), getOrCreateDeviceId(), sendId, "PD", memberId, memberInfo, true, campaignArray);
                             JSONObject requestJson = new JSONObject(new Gson().toJson(requestBuilder));
                             apiClient.send(apiUrl + Endpoints.EVENT_PATH, requestJson);
                         } else {
@@ -1462,7 +1462,7 @@ public class Zalvitra {
                if (authenticated) {
                    // Required
                    String sendId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
-                   final String siret = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
+                   final String memberId = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
                    MemberInfo memberInfo = new Gson().fromJson(prefsHelper.getString(AppPreferences.KEY_MEMBER_INFO, null), MemberInfo.class);
 
                    if (StringUtils.isEmpty(sendId)) sendId = getOrCreateDeviceId();
@@ -1479,7 +1479,7 @@ public class Zalvitra {
                    AppPreferences.putValue(editor, AppPreferences.KEY_CAMPAIGNS, "");
                    editor.apply();
 
-                   ApiRequest requestBuilder = StringUtils.buildCampaignRequest(deviceInfoProvider.getServiceKey(), getOrCreateDeviceId(), sendId, "PO", siret, memberInfo, false, campaigns);
+                   ApiRequest requestBuilder = StringUtils.buildCampaignRequest(deviceInfoProvider.getServiceKey(), getOrCreateDeviceId(), sendId, "PO", memberId, memberInfo, false, campaigns);
                    JSONObject requestJson = new JSONObject(new Gson().toJson(requestBuilder));
                    apiClient.send(apiUrl + Endpoints.EVENT_PATH, requestJson);
                } else {
@@ -1505,7 +1505,7 @@ public class Zalvitra {
 
                     // Required
                     String sendId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
-                    String siret = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
+                    String memberId = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
                     MemberInfo memberInfo = new Gson().fromJson(prefsHelper.getString(AppPreferences.KEY_MEMBER_INFO, null), MemberInfo.class);
 
                     if (StringUtils.isEmpty(sendId)) sendId = getOrCreateDeviceId();
@@ -1530,7 +1530,7 @@ public class Zalvitra {
                         List <CampaignInfo> campaignArray = new ArrayList();
                         campaignArray.add(campaign);
 
-                        ApiRequest requestBuilder = StringUtils.buildCampaignRequest(deviceInfoProvider.getServiceKey(), getOrCreateDeviceId(), sendId, "PR", siret, memberInfo, false, campaignArray);
+                        ApiRequest requestBuilder = StringUtils.buildCampaignRequest(deviceInfoProvider.getServiceKey(), getOrCreateDeviceId(), sendId, "PR", memberId, memberInfo, false, campaignArray);
                         JSONObject requestJson = new JSONObject(new Gson().toJson(requestBuilder));
                         apiClient.send(apiUrl + Endpoints.EVENT_PATH, requestJson);
                     }
@@ -1620,7 +1620,7 @@ public class Zalvitra {
 
                         // Member ID
                         String sendId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
-                        String siret = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
+                        String memberId = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
 
                         if (StringUtils.isEmpty(sendId)) sendId = getOrCreateDeviceId();
 
@@ -1631,13 +1631,13 @@ public class Zalvitra {
                         final String eventType = "AS";
                         final String eventCode = null;
 
-                        String siretParam = null;
-                        if (siret != null && !siret.isEmpty()) {
-                            siretParam = siret;
+                        String memberIdParam = null;
+                        if (memberId != null && !memberId.isEmpty()) {
+                            memberIdParam = memberId;
                         }
 
                         ApiRequest requestBuilder = new ApiRequest(realZalvitraApiKey, platformCode, null, eventType, realSendid, sendId,
-                                bhParam, uiParam, eventCode, siretParam, null,
+                                bhParam, uiParam, eventCode, memberIdParam, null,
                                 null, null, null, null, null, null,
                                     null, null, null, null, null,
                                 null);
@@ -1666,13 +1666,13 @@ public class Zalvitra {
             try {
                 if (authenticated) {
                     String sendId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
-                    String siret = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
+                    String memberId = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
                     MemberInfo memberInfo = new Gson().fromJson(prefsHelper.getString(AppPreferences.KEY_MEMBER_INFO, null), MemberInfo.class);
 
                     if (StringUtils.isEmpty(sendId)) sendId = getOrCreateDeviceId();
 
                     // Session start and end differ only in the code, "ASS" or "ASE".
-                    ApiRequest requestBuilder = StringUtils.buildSessionRequest(deviceInfoProvider.getServiceKey(), getOrCreateDeviceId(), sendId, siret, memberInfo, "ASS", false);
+                    ApiRequest requestBuilder = StringUtils.buildSessionRequest(deviceInfoProvider.getServiceKey(), getOrCreateDeviceId(), sendId, memberId, memberInfo, "ASS", false);
                     JSONObject requestJson = new JSONObject(new Gson().toJson(requestBuilder));
                     apiClient.send(apiUrl + Endpoints.EVENT_PATH, requestJson);
                 } else {
@@ -1690,12 +1690,12 @@ public class Zalvitra {
            try {
                if (authenticated) {
                    String sendId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
-                   String siret = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
+                   String memberId = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
                    MemberInfo memberInfo = new Gson().fromJson(prefsHelper.getString(AppPreferences.KEY_MEMBER_INFO, null), MemberInfo.class);
 
                    if (StringUtils.isEmpty(sendId)) sendId = getOrCreateDeviceId();
 
-                   ApiRequest requestBuilder = StringUtils.buildSessionRequest(deviceInfoProvider.getServiceKey(), getOrCreateDeviceId(), sendId, siret, memberInfo, "ASE", false);
+                   ApiRequest requestBuilder = StringUtils.buildSessionRequest(deviceInfoProvider.getServiceKey(), getOrCreateDeviceId(), sendId, memberId, memberInfo, "ASE", false);
                    JSONObject requestJson = new JSONObject(new Gson().toJson(requestBuilder));
                    apiClient.send(apiUrl + Endpoints.EVENT_PATH, requestJson);
                } else {
@@ -1748,7 +1748,7 @@ public class Zalvitra {
                 if (location != null) {
                     if (authenticated) {
                         String sendId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
-                        String siret = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
+                        String memberId = prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
                         MemberInfo memberInfo = new Gson().fromJson(prefsHelper.getString(AppPreferences.KEY_MEMBER_INFO, null), MemberInfo.class);
 
                         if (StringUtils.isEmpty(sendId)) sendId = getOrCreateDeviceId();
@@ -1772,16 +1772,16 @@ public class Zalvitra {
                                 null, null, null, null, null, null, null, null, null,
                                 latitude, longitude, null, null);
 
-                        // MemberInfo와 siret 정보는 같이 넘겨주어야 합니다.
-                        String siretParam = null;
+                        // MemberInfo와 memberId 정보는 같이 넘겨주어야 합니다.
+                        String memberIdParam = null;
                         MemberInfo memberInfoParam = null;
-                        if (siret != null && !siret.isEmpty()) {
+                        if (memberId != null && !memberId.isEmpty()) {
                             memberInfoParam = memberInfo;
-                            siretParam = siret;
+                            memberIdParam = memberId;
                         }
 
                         ApiRequest requestBuilder = new ApiRequest(realZalvitraApiKey, null, platformCode, eventType, realSendId, sendId,
-                                null, null, eventCode, siretParam, null,
+                                null, null, eventCode, memberIdParam, null,
                                 null, null, deviceInfo, memberInfoParam, null, null,
                                     null, null, null, null, null,
                                 null);
@@ -1907,8 +1907,8 @@ public class Zalvitra {
         executor.execute(() -> {
             try {
                 if (authenticated) {
-                    String memberId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
-                    if(StringUtils.isEmpty(memberId)) memberId = getOrCreateDeviceId();
+                    String sendId = prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
+                    if(StringUtils.isEmpty(sendId)) sendId = getOrCreateDeviceId();
 
                     final String realZalvitraApiKey = deviceInfoProvider.getServiceKey();   // Need
                     final String realSendid = getOrCreateDeviceId();
@@ -1944,7 +1944,7 @@ public class Zalvitra {
                             null, null, null, osVersion,
                             null, null, null, null, null, null, null, null, null);
 
-                    ApiRequest apiBuilder = new ApiRequest(realZalvitraApiKey, platformCode, null, eventType, realSendid, memberId,
+                    ApiRequest apiBuilder = new ApiRequest(realZalvitraApiKey, platformCode, null, eventType, realSendid, sendId,
                             null, null, null, null, null,
                             null, null, deviceInfo, null, null, null,
                                 null, null, null, null, null,
