@@ -1,12 +1,14 @@
 package app.inapp.display;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 
@@ -50,10 +52,15 @@ public class InAppMessageManager extends MessageLifecycle {
     public static final String TAG = LoggerUtils.getTag(InAppMessageManager.class);
 
     // window flags for the message type without gravity
-    public static int windowFlags = 327938;
+    public static int windowFlags = WindowManager.LayoutParams.FLAG_DIM_BEHIND
+            | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+            | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+            | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
 
     // window flags for the message types placed by gravity
-    public int flags = 65576;
+    public int flags = WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR
+            | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+            | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 
     /**
      * Both timers are cancelled whenever the message window is removed.
@@ -98,7 +105,7 @@ public class InAppMessageManager extends MessageLifecycle {
         // Opened once, from the first created activity, and reused; onActivityResumed writes the
         // session-active flag through it.
         if (preferences == null) {
-            preferences = activity.getSharedPreferences(AppPreferences.PREFERENCES_NAME, 0);
+            preferences = activity.getSharedPreferences(AppPreferences.PREFERENCES_NAME, Context.MODE_PRIVATE);
         }
     }
 

@@ -47,7 +47,7 @@ public class WindowAddTask implements Runnable {
                 if (ordinal == 1 || ordinal == 2) {
                     params.width = WindowManager.LayoutParams.MATCH_PARENT;
                     params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                    params.type = 1003;
+                    params.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
                     params.flags = manager.flags;
                     params.format = PixelFormat.TRANSLUCENT;
                     params.gravity = manager.inAppMessage.getGravity();
@@ -74,7 +74,7 @@ public class WindowAddTask implements Runnable {
             } else {
                 params.width = WindowManager.LayoutParams.MATCH_PARENT;
                 params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                params.type = 1003;
+                params.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
                 params.flags = InAppMessageManager.windowFlags;
                 params.format = PixelFormat.TRANSLUCENT;
             }
