@@ -476,14 +476,14 @@ public class Zalvitra {
                    String realDeviceId = getOrCreateDeviceId();
                    // The token travels in DeviceInfo's third slot; apart from it only the ids are
                    // filled.
-                   DeviceInfo to = new DeviceInfo(null, null, pushToken, null, null, null, null, null,
+                   DeviceInfo deviceInfo = new DeviceInfo(null, null, pushToken, null, null, null, null, null,
                            null, null, null, null, null, null, null, null,
                            null, null, null, null, null, null, null);
 
 
                    ApiRequest builder = new ApiRequest(realZalvitraApiKey, "MA", null, "AS", realDeviceId, sendId,
                             null, null, null, null, null,
-                            null, null, to, null, null, null,
+                            null, null, deviceInfo, null, null, null,
                             null, null, null, null, null,
                             null);
 
@@ -512,7 +512,7 @@ public class Zalvitra {
                     String realZalvitraApiKey = deviceInfoProvider.getServiceKey();
                     String realDeviceId = getOrCreateDeviceId();
 
-                    DeviceInfo builder = new DeviceInfo(null,null, null, advertisingId,
+                    DeviceInfo deviceInfo = new DeviceInfo(null,null, null, advertisingId,
                             null,null,null,null,null,null, null,
                             null,null,null,null,null,null,null, null,
                             null,null,null, null);
@@ -521,7 +521,7 @@ public class Zalvitra {
                     ApiRequest apiBuilder = new ApiRequest(realZalvitraApiKey, "MA", null,
                             "AS", realDeviceId, sendId, null, null,
                             null, null,null,null,null,
-                            builder,null,null,null, null,
+                            deviceInfo,null,null,null, null,
                             null,null,null, null, null);
 
                     JSONObject requestJson = new JSONObject(new Gson().toJson(apiBuilder));
@@ -917,8 +917,8 @@ public class Zalvitra {
                     editor.apply();
 
                     // The single item is wrapped because the goods slot takes a list.
-                    List<Goods> gootsList = new ArrayList<>();
-                    gootsList.add(goods);
+                    List<Goods> goodsList = new ArrayList<>();
+                    goodsList.add(goods);
 
                     final String realApiKey = deviceInfoProvider.getServiceKey();   // Need
                     final String realSendId = getOrCreateDeviceId();
@@ -936,7 +936,7 @@ public class Zalvitra {
 
                     ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
                             null, null, eventCode, memberIdParam, screenName,
-                            null, null, null, memberInfoParam, gootsList, null,
+                            null, null, null, memberInfoParam, goodsList, null,
                                 null, null, null, null, null,
                             null);
 
@@ -1145,7 +1145,7 @@ public class Zalvitra {
                    final String eventType = "AS";
                    final String eventCode = "DI";
                    // This code fills the action slot, slot 21, not the event-code slot.
-                   final String campaginCode = "CA";        // campaign event code
+                   final String campaignCode = "CA";        // campaign event code
 
                    String memberIdParam = null;
                    if (memberId != null && !memberId.isEmpty()) {
@@ -1172,7 +1172,7 @@ public class Zalvitra {
                            null,
                            sId,
                            bId,
-                           campaginCode,
+                           campaignCode,
                            null,
                            null);
 
@@ -1918,14 +1918,14 @@ public class Zalvitra {
                     String title = "";
                     Context mContext = appContext;
                     ApplicationInfo appInfo = mContext.getApplicationInfo();
-                    int labelRess = appInfo.labelRes;
+                    int labelRes = appInfo.labelRes;
                     // When a label resource is set, it overrides the non-localised label. With
                     // neither, the title stays "".
                     if (!TextUtils.isEmpty(appInfo.nonLocalizedLabel)) {
                         title = appInfo.nonLocalizedLabel.toString();
                     }
-                    if (labelRess > 0) {
-                        title = mContext.getString(labelRess);
+                    if (labelRes > 0) {
+                        title = mContext.getString(labelRes);
                     }
                     try {
                         versionName = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName;
@@ -1933,14 +1933,14 @@ public class Zalvitra {
                         versionName = "";
                     }
 
-                    String releaseVersion = Build.VERSION.INCREMENTAL;
-                    String version = Build.VERSION.RELEASE;
+                    String incrementalBuild = Build.VERSION.INCREMENTAL;
+                    String release = Build.VERSION.RELEASE;
                     String model = Build.MODEL;
                     // ANDROID_ID is sent in DeviceInfo's tenth slot.
-                    String serialNumber = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+                    String androidId = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
                     Integer osVersion = Build.VERSION.SDK_INT;
 
-                    DeviceInfo deviceInfo = new DeviceInfo(null, null, null, null, title, versionName, releaseVersion, version, model, serialNumber,
+                    DeviceInfo deviceInfo = new DeviceInfo(null, null, null, null, title, versionName, incrementalBuild, release, model, androidId,
                             null, null, null, osVersion,
                             null, null, null, null, null, null, null, null, null);
 

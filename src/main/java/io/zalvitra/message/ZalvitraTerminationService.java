@@ -89,19 +89,19 @@ public class ZalvitraTerminationService extends Service {
                     AppPreferences.putValue(preferencesEditor, AppPreferences.KEY_SESSION_ACTIVE, false);
                     preferencesEditor.apply();
                     if (Zalvitra.authenticated) {
-                        String serviceKey = zalvitra2.prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
-                        String packageName = zalvitra2.prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
+                        String sendId = zalvitra2.prefsHelper.getString(AppPreferences.KEY_USER_ID, null);
+                        String memberId = zalvitra2.prefsHelper.getString(AppPreferences.KEY_MEMBER_ID, null);
                         // Event "ASE" with sessionTerminate true marks this log as the session
                         // end.
                         String eventType = "ASE";
                         boolean sessionTerminate = true;
 
-                        MemberInfo sessionConfigStoredConfig = new Gson().fromJson(zalvitra2.prefsHelper.getString(AppPreferences.KEY_MEMBER_INFO, null), MemberInfo.class);
-                        if (StringUtils.isEmpty(serviceKey)) {
-                            serviceKey = zalvitra2.getOrCreateDeviceId();
+                        MemberInfo memberInfo = new Gson().fromJson(zalvitra2.prefsHelper.getString(AppPreferences.KEY_MEMBER_INFO, null), MemberInfo.class);
+                        if (StringUtils.isEmpty(sendId)) {
+                            sendId = zalvitra2.getOrCreateDeviceId();
                         }
-                        ApiRequest experienceLogRequest = StringUtils.buildSessionRequest(zalvitra2.deviceInfoProvider.getServiceKey(), zalvitra2.getOrCreateDeviceId(), serviceKey, packageName, sessionConfigStoredConfig, eventType, sessionTerminate);
-                        JSONObject json = new JSONObject(new Gson().toJson(experienceLogRequest));
+                        ApiRequest requestBuilder = StringUtils.buildSessionRequest(zalvitra2.deviceInfoProvider.getServiceKey(), zalvitra2.getOrCreateDeviceId(), sendId, memberId, memberInfo, eventType, sessionTerminate);
+                        JSONObject json = new JSONObject(new Gson().toJson(requestBuilder));
                         zalvitra2.executor.execute(() -> zalvitra2.apiClient.send(Zalvitra.apiUrl + Endpoints.EVENT_PATH, json));
                     } else {
                         LoggerUtils.warn(Zalvitra.TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
