@@ -51,7 +51,7 @@ public class MessageLifecycle implements Application.ActivityLifecycleCallbacks 
     @Override
     public void onActivityStopped(@NonNull Activity activity) {
         String lastSessionMessage = storage.preferences.getString(AppPreferences.KEY_CAMPAIGNS, "");
-        boolean sessionMessageShowed = storage.preferences.getBoolean(AppPreferences.KEY_SESSION_ACTIVE, false);
+        boolean sessionActive = storage.preferences.getBoolean(AppPreferences.KEY_SESSION_ACTIVE, false);
 
         // The null check keeps to one timer when several activities stop in a row. 30 * 60 * 1000
         // = 1,800,000 ms, which is thirty minutes.
@@ -70,7 +70,7 @@ public class MessageLifecycle implements Application.ActivityLifecycleCallbacks 
         }
 
         // Only a session that was started (flag true) gets a timer that ends it.
-        if (sessionMessageShowed && reminderTimer == null) {
+        if (sessionActive && reminderTimer == null) {
             reminderTimer = new Scheduler();
             reminderTimer.start(new Scheduler.TickCallback() {
                 @Override

@@ -116,7 +116,7 @@ public class InAppMessageManager extends MessageLifecycle {
 
         // A missing or cleared key reads false, so the first resume of a session takes the
         // session-start branch once; that branch then stores true.
-        boolean firstRun = storage.preferences.getBoolean(AppPreferences.KEY_SESSION_ACTIVE, false);
+        boolean sessionActive = storage.preferences.getBoolean(AppPreferences.KEY_SESSION_ACTIVE, false);
         String inAppMessages = storage.preferences.getString(AppPreferences.KEY_CAMPAIGNS, "");
 
         if (sessionTimer != null) {
@@ -143,7 +143,7 @@ public class InAppMessageManager extends MessageLifecycle {
 
         // Runs once per session: marks the session active, reports its start and starts
         // ZalvitraTerminationService.
-        if (!firstRun) {
+        if (!sessionActive) {
             SharedPreferences.Editor editor = preferences.edit();
             AppPreferences.putValue(editor, AppPreferences.KEY_SESSION_ACTIVE, true);
             editor.apply();

@@ -559,7 +559,7 @@ public class Zalvitra {
                     }
 
                     String realApiKey = deviceInfoProvider.getServiceKey();     // Required
-                    String realSendId = getOrCreateDeviceId();
+                    String realDeviceId = getOrCreateDeviceId();
                     // The sex code is sent upper-cased, so "m" becomes "M". toUpperCase uses the
                     // default locale.
                     String realSex = sex.toUpperCase();
@@ -578,7 +578,7 @@ public class Zalvitra {
                         getInstance().sendTouchEvents(currentCampaigns);
                     }
 
-                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
+                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realDeviceId, sendId,
                             null, null, eventCode, storedMemberId, null,
                             null, null, null, memberInfo, null, null,
                             null, null, null, null, null,
@@ -622,7 +622,7 @@ public class Zalvitra {
                     }
 
                     final String realApiKey = deviceInfoProvider.getServiceKey();   // Need
-                    final String realSendId = getOrCreateDeviceId();                        // Need
+                    final String realDeviceId = getOrCreateDeviceId();                        // Need
                     final String platformCode = "MA";
                     final String eventType = "AS";
                     final String eventCode = "MJ";
@@ -632,7 +632,7 @@ public class Zalvitra {
                         getInstance().sendTouchEvents(currentCampaigns);
                     }
 
-                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
+                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realDeviceId, sendId,
                             null, null, eventCode, memberId, screenName,
                             null, null, null, memberInfo, null, null,
                             null, null, null, null, null,
@@ -669,7 +669,7 @@ public class Zalvitra {
                     }
 
                     final String realApiKey = deviceInfoProvider.getServiceKey();   // Need
-                    final String realSendId = getOrCreateDeviceId();                        // Need
+                    final String realDeviceId = getOrCreateDeviceId();                        // Need
 
                     final String platformCode = "MA";
                     final String eventType = "AS";
@@ -689,7 +689,7 @@ public class Zalvitra {
                         getInstance().sendTouchEvents(currentCampaigns);
                     }
 
-                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
+                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realDeviceId, sendId,
                             null, null, eventCode, memberIdParam, screenName,
                             keyword, null, null, memberInfoParam, null, null,
                             null, null, null, null, null,
@@ -727,7 +727,7 @@ public class Zalvitra {
                     }
 
                     final String realApiKey = deviceInfoProvider.getServiceKey();   // Need
-                    final String realSendId = getOrCreateDeviceId();
+                    final String realDeviceId = getOrCreateDeviceId();
 
                     final String platformCode = "MA";
                     final String eventType = "AS";
@@ -745,7 +745,7 @@ public class Zalvitra {
                         getInstance().sendTouchEvents(currentCampaigns);
                     }
 
-                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
+                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realDeviceId, sendId,
                             null, null, eventCode, memberIdParam, screenName,
                             null, null, null, memberInfoParam, goodsList, null,
                                 null, null, null, null, null,
@@ -782,7 +782,7 @@ public class Zalvitra {
                     }
 
                     final String realApiKey = deviceInfoProvider.getServiceKey();   // Need
-                    final String realSendId = getOrCreateDeviceId();
+                    final String realDeviceId = getOrCreateDeviceId();
 
                     final String platformCode = "MA";
                     final String eventType = "AS";
@@ -800,7 +800,7 @@ public class Zalvitra {
                         getInstance().sendTouchEvents(currentCampaigns);
                     }
 
-                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
+                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realDeviceId, sendId,
                             null, null, eventCode, memberIdParam, screenName,
                             null, null, null, memberInfoParam, goodsList, null,
                                 null, null, null, null, null,
@@ -841,7 +841,7 @@ public class Zalvitra {
                     }
 
                     final String realApiKey = deviceInfoProvider.getServiceKey();   // Need
-                    final String realSendId = getOrCreateDeviceId();
+                    final String realDeviceId = getOrCreateDeviceId();
 
                     final String platformCode = "MA";
                     final String eventType = "AS";
@@ -860,7 +860,7 @@ public class Zalvitra {
                     }
 
                     // The order number goes into slot 13, and the goods list into slot 16.
-                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
+                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realDeviceId, sendId,
                             null, null, eventCode, memberIdParam, screenName,
                             null, orderNm, null, memberInfoParam, goodsList, null,
                                 null, null, null, null, null,
@@ -921,7 +921,7 @@ public class Zalvitra {
                     goodsList.add(goods);
 
                     final String realApiKey = deviceInfoProvider.getServiceKey();   // Need
-                    final String realSendId = getOrCreateDeviceId();
+                    final String realDeviceId = getOrCreateDeviceId();
 
                     final String platformCode = "MA";
                     final String eventType = "AS";
@@ -934,7 +934,7 @@ public class Zalvitra {
                         memberIdParam = memberId;
                     }
 
-                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
+                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realDeviceId, sendId,
                             null, null, eventCode, memberIdParam, screenName,
                             null, null, null, memberInfoParam, goodsList, null,
                                 null, null, null, null, null,
@@ -972,7 +972,7 @@ public class Zalvitra {
                     }
 
                     final String realApiKey = deviceInfoProvider.getServiceKey();   // Need
-                    final String realSendId = getOrCreateDeviceId();
+                    final String realDeviceId = getOrCreateDeviceId();
 
                     CategoryInfo categories = new CategoryInfo(categoryCd, categoryNm);           // Category information
 
@@ -992,7 +992,7 @@ public class Zalvitra {
                         getInstance().sendTouchEvents(currentCampaigns);
                     }
 
-                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
+                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realDeviceId, sendId,
                             null, null, eventCode, memberIdParam, screenName,
                             null, null, null, memberInfoParam, null, categories,
                                 null, null, null, null, null,
@@ -1026,7 +1026,7 @@ public class Zalvitra {
                     }
 
                     final String realApiKey = deviceInfoProvider.getServiceKey();   // Need
-                    final String realSendId = getOrCreateDeviceId();
+                    final String realDeviceId = getOrCreateDeviceId();
                     final String platformCode = "MA";
                     final String eventType = "AS";
                     // Shares "LO" with setScreenData. The two are told apart only by the custom
@@ -1045,7 +1045,7 @@ public class Zalvitra {
                         getInstance().sendTouchEvents(currentCampaigns);
                     }
 
-                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
+                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realDeviceId, sendId,
                             null, null, eventCode, memberIdParam, null,
                             null, null, null, memberInfoParam, null, null,
                                 customData, null, null, null, null,
@@ -1081,7 +1081,7 @@ public class Zalvitra {
                     }
 
                     final String realApiKey = deviceInfoProvider.getServiceKey();   // Need
-                    final String realSendId = getOrCreateDeviceId();
+                    final String realDeviceId = getOrCreateDeviceId();
 
                     // activity must not be null. getLocalClassName gives the class name relative
                     // to the package and getComponentName the full name. Both are sent alongside
@@ -1109,7 +1109,7 @@ public class Zalvitra {
                         memberIdParam = memberId;
                     }
 
-                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendId, sendId,
+                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realDeviceId, sendId,
                             null, null, eventCode, memberIdParam, screenName,
                             null, null, deviceInfo, memberInfoParam, null, null,
                                 null, null, null, null, null,
@@ -1140,7 +1140,7 @@ public class Zalvitra {
                    if (StringUtils.isEmpty(sendId)) sendId = getOrCreateDeviceId();
 
                    final String realZalvitraApiKey = deviceInfoProvider.getServiceKey();   // Need
-                   final String realSendId = getOrCreateDeviceId();
+                   final String realDeviceId = getOrCreateDeviceId();
                    final String platformCode = "MA";
                    final String eventType = "AS";
                    final String eventCode = "DI";
@@ -1156,7 +1156,7 @@ public class Zalvitra {
                            null,
                            platformCode,
                            eventType,
-                           realSendId,
+                           realDeviceId,
                            sendId,
                            null,
                            null,
@@ -1199,7 +1199,7 @@ public class Zalvitra {
                    if (StringUtils.isEmpty(sendId)) sendId = getOrCreateDeviceId();
 
                    final String realZalvitraApiKey = deviceInfoProvider.getServiceKey();   // Need
-                   final String realSendId = getOrCreateDeviceId();
+                   final String realDeviceId = getOrCreateDeviceId();
 
                    final String platformCode = "MA";
                    // Names are shifted in this request. The local eventCode "AS" fills the
@@ -1220,7 +1220,7 @@ public class Zalvitra {
                                null,
                                platformCode,
                                eventCode,
-                               realSendId,
+                               realDeviceId,
                                sendId,
                                null,
                                null,
@@ -1754,7 +1754,7 @@ public class Zalvitra {
                         if (StringUtils.isEmpty(sendId)) sendId = getOrCreateDeviceId();
 
                         final String realZalvitraApiKey = deviceInfoProvider.getServiceKey();   // Need
-                        final String realSendId = getOrCreateDeviceId();
+                        final String realDeviceId = getOrCreateDeviceId();
                         // Boxed because DeviceInfo takes them as objects in slots 20 and 21.
                         Double latitude = location.getLatitude();
                         Double longitude = location.getLongitude();
@@ -1780,7 +1780,7 @@ public class Zalvitra {
                             memberIdParam = memberId;
                         }
 
-                        ApiRequest requestBuilder = new ApiRequest(realZalvitraApiKey, null, platformCode, eventType, realSendId, sendId,
+                        ApiRequest requestBuilder = new ApiRequest(realZalvitraApiKey, null, platformCode, eventType, realDeviceId, sendId,
                                 null, null, eventCode, memberIdParam, null,
                                 null, null, deviceInfo, memberInfoParam, null, null,
                                     null, null, null, null, null,
