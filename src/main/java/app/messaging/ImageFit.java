@@ -7,7 +7,4 @@ public enum ImageFit
 {
     FIT_CENTER,
     CENTER_CROP;
-    
-    ImageFit() {
-    }
 }

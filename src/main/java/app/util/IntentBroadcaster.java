@@ -21,12 +21,12 @@ public final class IntentBroadcaster {
 
   // Sends a copy of the intent explicitly to every receiver that matches it
   public static void broadcastToReceivers(Context context, Intent intent) {
-    List<ResolveInfo> intentServices = context.getPackageManager().queryBroadcastReceivers(intent, 0);
-    if (intentServices == null) {
+    List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(intent, 0);
+    if (receivers == null) {
       LoggerUtils.debug(LOG_TAG, "No components found for the following intent: " + intent.getAction());
     }
     else {
-      Iterator<ResolveInfo> it = intentServices.iterator();
+      Iterator<ResolveInfo> it = receivers.iterator();
       while(it.hasNext()) {
         ResolveInfo info = it.next();
         // Copy for each receiver, so that setting the component changes neither the caller's
