@@ -1283,7 +1283,7 @@ public class Zalvitra {
                     if (StringUtils.isEmpty(sendId)) sendId = getOrCreateDeviceId();
 
                     final String realApiKey = deviceInfoProvider.getServiceKey();   // Need
-                    final String realSendid = getOrCreateDeviceId();
+                    final String realDeviceId = getOrCreateDeviceId();
 
                     DeviceInfo deviceInfo = new DeviceInfo(null,null,null,null,
                             null,null,null,null,null,
@@ -1300,7 +1300,7 @@ public class Zalvitra {
                         memberIdParam = memberId;
                     }
 
-                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realSendid, sendId,
+                    ApiRequest builder = new ApiRequest(realApiKey, null, platformCode, eventType, realDeviceId, sendId,
                             null, null, eventCode, memberIdParam, null,
                             null, null, deviceInfo, null, null, null,
                                 null, null, null, null, null,
@@ -1625,7 +1625,7 @@ public class Zalvitra {
                         if (StringUtils.isEmpty(sendId)) sendId = getOrCreateDeviceId();
 
                         final String realZalvitraApiKey = deviceInfoProvider.getServiceKey();
-                        String realSendid = getOrCreateDeviceId();
+                        String realDeviceId = getOrCreateDeviceId();
 
                         final String platformCode = "MA";
                         final String eventType = "AS";
@@ -1636,7 +1636,7 @@ public class Zalvitra {
                             memberIdParam = memberId;
                         }
 
-                        ApiRequest requestBuilder = new ApiRequest(realZalvitraApiKey, platformCode, null, eventType, realSendid, sendId,
+                        ApiRequest requestBuilder = new ApiRequest(realZalvitraApiKey, platformCode, null, eventType, realDeviceId, sendId,
                                 bhParam, uiParam, eventCode, memberIdParam, null,
                                 null, null, null, null, null, null,
                                     null, null, null, null, null,
@@ -1911,7 +1911,7 @@ public class Zalvitra {
                     if(StringUtils.isEmpty(sendId)) sendId = getOrCreateDeviceId();
 
                     final String realZalvitraApiKey = deviceInfoProvider.getServiceKey();   // Need
-                    final String realSendid = getOrCreateDeviceId();
+                    final String realDeviceId = getOrCreateDeviceId();
                     final String platformCode = "MA";
                     final String eventType = "AS";
                     String versionName = "";
@@ -1944,7 +1944,7 @@ public class Zalvitra {
                             null, null, null, osVersion,
                             null, null, null, null, null, null, null, null, null);
 
-                    ApiRequest apiBuilder = new ApiRequest(realZalvitraApiKey, platformCode, null, eventType, realSendid, sendId,
+                    ApiRequest apiBuilder = new ApiRequest(realZalvitraApiKey, platformCode, null, eventType, realDeviceId, sendId,
                             null, null, null, null, null,
                             null, null, deviceInfo, null, null, null,
                                 null, null, null, null, null,
